@@ -1,0 +1,14 @@
+/* Stand-in for Firebase Auth (a sign-in service, not rebuilt): only the members the app calls. */
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

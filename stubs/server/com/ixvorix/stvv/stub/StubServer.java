@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the club's server (every HttpUtilsLinks address), which can't be had here: a small
+ * working replacement on 127.0.0.1 and a free port, on the JDK's HTTP server. It answers the
+ * POST-JSON actions (key "a") the app sends from in-memory state seeded by stubs/data.json.
+ * Payment (Stripe / iDEAL) is billing: it answers unpaid, always.
+ */
+package com.ixvorix.stvv.stub;
+
+import com.ixvorix.stvv.utils.HttpUtilsLinks;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class StubServer {
+    private static final String REAL_BASE = "https://api.example/";
+
+    private final HttpServer server;
+    /** The state, as seeded from data.json and changed by the requests. */
+    public final JSONObject state;
+    /** Every request body received, in order. */
+    public final List<JSONObject> requests = new ArrayList<>();
+    private final Random random = new Random();
+
+    private StubServer() throws IOException, JSONException {
+        state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Starts a server with fresh state and points every HttpUtilsLinks address of the club's
+     * server at it.
+     */
+    public static StubServer start() throws Exception {
+        StubServer stub = new StubServer();
+        for (Field field : HttpUtilsLinks.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof String
+                    && ((String) field.get(null)).startsWith(REAL_BASE)) {
+                field.set(null, stub.base() + ((String) field.get(null)).substring(REAL_BASE.length()));
+            }
+        }
+        return stub;
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String answer;
+        try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            synchronized (this) {
+                requests.add(request);
+                JSONObject reply = answer(exchange.getRequestURI().getPath(), request.optString("a"), request);
+                if (reply == null) {
+                    status = 404;
+                    answer = "{\"success\":false,\"error\":\"unknown action\"}";
+                } else {
+                    answer = reply.toString();
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"success\":false,\"error\":\"bad request\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * @return the reply to the action at that path, or null when the server has no such action
+     */
+    private JSONObject answer(String path, String action, JSONObject r) throws JSONException {
+        switch (path.replaceFirst("^/v2/", "") + ":" + action) {
+            case "auth:crm_sro_login":
+                return crmLogin(r);
+            case "auth:crm_verify":
+                return verify(r);
+            case "customer:crm_get":
+                return crmGet(r);
+            case "customer:crm_create":
+                return crmCreate(r);
+            case "customer:create":
+                return create(r);
+            case "customer:associate_device":
+                return associateDevice(r);
+            case "sro:login":
+            case "sro:associate":
+                return sroLogin(r);
+            case "radius:create":
+                return radiusCreate(r);
+            default:
+                return null;
+        }
+    }
+
+    // ---- accounts ----
+
+    public JSONObject account(String key, String value) throws JSONException {
+        JSONArray accounts = state.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (value != null && value.equalsIgnoreCase(accounts.getJSONObject(i).optString(key, null))) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject newAccount(String email, String firstName, String lastName) throws JSONException {
+        JSONObject account = new JSONObject().put("email", email).put("first_name", firstName)
+                .put("last_name", lastName).put("customer_id", String.valueOf(5000 + state.getJSONArray("accounts").length()));
+        state.getJSONArray("accounts").put(account);
+        return account;
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("success", true);
+    }
+
+    private static JSONObject fail(String error) throws JSONException {
+        return new JSONObject().put("success", false).put("error", error);
+    }
+
+    private JSONObject crmLogin(JSONObject r) throws JSONException {
+        JSONObject account = account("email", r.optString("username"));
+        if (account == null) {
+            return fail("UserUnknown");
+        }
+        if (!account.optString("password").equals(r.optString("password"))) {
+            return ok().put("authenticated", false).put("error", "WrongPassword");
+        }
+        if (!account.optBoolean("verified")) {
+            return ok().put("authenticated", false).put("error", "ConfirmationRequired");
+        }
+        return ok().put("authenticated", true).put("customer_id", account.optString("customer_id", "false"));
+    }
+
+    private JSONObject verify(JSONObject r) throws JSONException {
+        JSONObject account = account("email", r.optString("email"));
+        if (account == null || !account.has("code") || !account.getString("code").equals(r.optString("code"))) {
+            return fail("WrongCode");
+        }
+        account.remove("code");
+        account.put("verified", true);
+        return ok();
+    }
+
+    private JSONObject crmGet(JSONObject r) throws JSONException {
+        JSONObject account = account("customer_id", r.optString("customer_id"));
+        if (account == null) {
+            return fail("UserUnknown");
+        }
+        JSONObject customer = new JSONObject().put("user_id", account.getString("customer_id"));
+        for (String key : new String[]{"sro_crm_id", "first_name", "last_name", "email", "phone_prefix", "phone_raw",
+                "city", "zip", "country"}) {
+            customer.put(key, account.optString(key, null));
+        }
+        return ok().put("customer", customer);
+    }
+
+    private JSONObject crmCreate(JSONObject r) throws JSONException {
+        String source = r.optString("source");
+        JSONObject account = account("email", r.optString("email"));
+        if ("APP".equals(source)) {
+            if (account != null) {
+                return fail("EmailExists");
+            }
+            account = newAccount(r.getString("email"), r.optString("first_name"), r.optString("last_name"));
+            account.put("password", r.optString("password")).put("verified", false)
+                    .put("code", String.format("%06d", random.nextInt(1000000)));
+            return ok().put("customer_id", account.getString("customer_id"));
+        }
+        if (account == null) {
+            account = newAccount(r.getString("email"), r.optString("first_name"), r.optString("last_name"));
+        }
+        account.put("verified", true).put("source", source).put("social_id", "FB".equals(source) ? r.optString("fb_id") : r.optString("google_id"));
+        return ok().put("customer_id", account.getString("customer_id")).put("stripe_customer_id", JSONObject.NULL);
+    }
+
+    private JSONObject create(JSONObject r) throws JSONException {
+        JSONObject account = account("email", r.optString("email"));
+        if (account == null) {
+            account = newAccount(r.getString("email"), r.optString("name"), r.optString("lname"));
+        }
+        if (!account.has("customer_id")) {
+            account.put("customer_id", String.valueOf(5000 + state.getJSONArray("accounts").length() + random.nextInt(1000)));
+        }
+        account.remove("crm_only");
+        return new JSONObject().put("customer_id", account.getString("customer_id")).put("stripe_customer_id", JSONObject.NULL);
+    }
+
+    private JSONObject associateDevice(JSONObject r) throws JSONException {
+        JSONObject account = account("customer_id", r.optString("customer_id"));
+        if (account == null) {
+            return fail("UserUnknown");
+        }
+        account.put("device_id", r.optString("device_id"));
+        return ok();
+    }
+
+    private JSONObject sroLogin(JSONObject r) throws JSONException {
+        JSONObject account = account("email", r.optString("username"));
+        if (account == null || !account.optString("password").equals(r.optString("password"))) {
+            return fail("Login unsuccessful");
+        }
+        JSONObject contact = new JSONObject().put("contactID", account.optString("sro_crm_id"))
+                .put("emailAddress", account.getString("email")).put("firstName", account.optString("first_name"))
+                .put("lastName", account.optString("last_name")).put("cardNumber", account.optString("card"));
+        JSONObject reply = ok().put("contact", contact);
+        if ("associate".equals(r.optString("a"))) {
+            account.put("associated_customer", r.optString("customer_id"));
+        }
+        if (account.has("customer_id") && !account.optBoolean("crm_only")) {
+            reply.put("customer_id", account.getString("customer_id"));
+        }
+        return reply;
+    }
+
+    private JSONObject radiusCreate(JSONObject r) throws JSONException {
+        JSONObject account = account("customer_id", r.optString("customer_id"));
+        if (account == null) {
+            return fail("UserUnknown");
+        }
+        String ruser = "r" + account.getString("customer_id");
+        account.put("ruser", ruser).put("radius_password", r.optString("pass"));
+        return ok().put("ruser", ruser);
+    }
+}
