@@ -677,7 +677,7 @@ public class WelcomeActivity extends Activity {
 			}
 
 			ProfileBean profile = new ProfileBean();
-			profile.setId("tres");
+			profile.setId(contact.getContactID());
 			profile.setPhone("");
 			profile.setEmail(email);
 			profile.setPassword(pass);

@@ -10,6 +10,9 @@ import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,7 +31,8 @@ import java.util.List;
 import java.util.Random;
 
 public class StubServer {
-    private static final String REAL_BASE = "https://api.example/";
+    /** The club's server, or a stub server started before (the fields keep what was set). */
+    private static final String SERVER_BASE = "^(https://api\\.example/|http://127\\.0\\.0\\.1:\\d+/)";
 
     private final HttpServer server;
     /** The state, as seeded from data.json and changed by the requests. */
@@ -48,14 +53,25 @@ public class StubServer {
      * server at it.
      */
     public static StubServer start() throws Exception {
+        useAndroidsUrlConnection();
         StubServer stub = new StubServer();
         for (Field field : HttpUtilsLinks.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof String
-                    && ((String) field.get(null)).startsWith(REAL_BASE)) {
-                field.set(null, stub.base() + ((String) field.get(null)).substring(REAL_BASE.length()));
+            if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof String) {
+                field.set(null, ((String) field.get(null)).replaceFirst(SERVER_BASE, stub.base()));
             }
         }
         return stub;
+    }
+
+    /**
+     * Android's HttpURLConnection is OkHttp's; the host JVM's is not (it refuses, for one, a flush
+     * after close, which Android ignores). The JVM takes one factory, once.
+     */
+    private static void useAndroidsUrlConnection() {
+        if (System.getProperty("stub.okhttp") == null) {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            System.setProperty("stub.okhttp", "set");
+        }
     }
 
     public String base() {

@@ -1,0 +1,74 @@
+package com.ixvorix.stvv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixvorix.stvv.db.IxvoRixDatabaseHelper;
+import com.ixvorix.stvv.db.bean.ProfileBean;
+import com.ixvorix.stvv.fragments.ProfileFragment;
+
+import org.junit.Test;
+
+public class ProfileLoginActivityTest extends AppTestCase {
+    private ProfileLoginActivity openFor(String customerId) {
+        Intent intent = new Intent(app(), ProfileLoginActivity.class);
+        intent.putExtra(ProfileFragment.CUSTOMER_ID_KEY, customerId);
+        return open(ProfileLoginActivity.class, intent);
+    }
+
+    private static Intent login(Activity activity, String email, String password) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.etPass)).setText(password);
+        activity.findViewById(R.id.btnDoLogin).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void loginStoresTheCustomerOrCreatesOneForACrmContact() throws Exception {
+        Intent home = login(openFor(null), "fan@riverside.example", "goal2024");
+        assertEquals(StadiaHome.class.getName(), home.getComponent().getClassName());
+        assertEquals(11, home.getIntExtra(StadiaHome.FRAGMENT_POSITION_PARAM, 0));
+        assertEquals("1001", WelcomeActivityTest.storedProfile().getId());
+
+        login(openFor(null), "season@riverside.example", "terrace");
+        ProfileBean created = WelcomeActivityTest.storedProfile();
+        assertEquals(server.account("email", "season@riverside.example").getString("customer_id"), created.getId());
+        assertEquals("CARD-2001", created.getCrmCardNumber());
+    }
+
+    @Test
+    public void associateLinksTheCrmContactToTheStoredCustomer() throws Exception {
+        ProfileBean profile = new ProfileBean();
+        profile.setId("1001");
+        IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(app());
+        db.addProfile(db.getWritableDatabase(), profile);
+        db.close();
+
+        login(openFor("1001"), "season@riverside.example", "terrace");
+        assertEquals("1001", server.account("email", "season@riverside.example").getString("associated_customer"));
+        ProfileBean linked = WelcomeActivityTest.storedProfile();
+        assertEquals("1001", linked.getId());
+        assertEquals("SRO-2001", linked.getCrmId());
+    }
+
+    @Test
+    public void newAccountAndBackLeaveTheScreen() {
+        ProfileLoginActivity linking = openFor("1001");
+        linking.findViewById(R.id.tvNewAccount).performClick();
+        Intent create = shadowOf(linking).getNextStartedActivity();
+        assertEquals(ProfileCreateActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("1001", create.getStringExtra(ProfileFragment.CUSTOMER_ID_KEY));
+
+        ProfileLoginActivity plain = openFor(null);
+        plain.onBackPressed();
+        Intent welcome = shadowOf(plain).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
