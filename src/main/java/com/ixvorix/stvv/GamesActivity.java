@@ -58,6 +58,7 @@ public class GamesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mWebView.onResume();
         StadiaApp.activityResumed();
     }
 

@@ -1,37 +1,217 @@
 package com.ixvorix.stvv;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.ixvorix.stvv.custom.BusProvider;
+import com.ixvorix.stvv.custom.NewVersionData;
+import com.ixvorix.stvv.custom.NoInternet;
+import com.ixvorix.stvv.custom.PermissionBean;
+import com.ixvorix.stvv.fragments.HomeFragment;
+import com.ixvorix.stvv.fragments.ProfileFragment;
+import com.ixvorix.stvv.rest.RestDataCheckVersionAsync;
+import com.ixvorix.stvv.rest.RestDataHomeBgDownloadAsync;
+import com.ixvorix.stvv.rest.RestDataNewVersionDownloadAsync;
+import com.ixvorix.stvv.rest.RestDataRegisterDeviceAsync;
+import com.ixvorix.stvv.rest.RestDataSourcesDownloadAsync;
+import com.ixvorix.stvv.rest.RestNavigationMenuItemsAsync;
+import com.ixvorix.stvv.rest.bean.NavigationMenuItem;
+import com.ixvorix.stvv.utils.LocaleHelper;
+import com.ixvorix.stvv.utils.StadiaCacheMain;
+import com.ixvorix.stvv.utils.StadiaSettings;
+import com.squareup.otto.Subscribe;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
 
 /**
- * The app's main screen: a toolbar, a navigation drawer and the fragment container.
+ * The app's main screen: a toolbar, a navigation drawer and the fragment container. It starts the
+ * start-up work, hands permission answers to its fragments and toasts the Wi-Fi services' messages.
  */
-public class StadiaHome extends AppCompatActivity {
-    public static final String FRAGMENT_POSITION_PARAM = "fragment_position";
-    public static final String SHOW_TOAST_INFO = "show_toast_info";
-    public static final String UPDATE_WIFI_FRAGMENT = "update_wifi_fragment";
-    public static final String WIFI_LOGIN = "wifi_login";
-    public static final String SCAN_DONE = "scan_done";
-    public static String AUTO_LOGIN_USERNAME = "";
-    public static String AUTO_LOGIN_PASS = "";
-    public static boolean hasSwSsid = false;
-    public static boolean showWelcomeNotification = true;
-    public static AppBarLayout app_bar_layout;
+public class StadiaHome extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+	public static final String FRAGMENT_POSITION_PARAM = "fragment_position";
+	public static final String SHOW_TOAST_INFO = "show_toast_info";
+	public static final String UPDATE_WIFI_FRAGMENT = "update_wifi_fragment";
+	public static final String WIFI_LOGIN = "wifi_login";
+	public static final String SCAN_DONE = "scan_done";
+	/** The stadium Wi-Fi's shared login, used when the profile has none; empty until the club sets one. */
+	public static String AUTO_LOGIN_USERNAME = "";
+	public static String AUTO_LOGIN_PASS = "";
+	public static boolean hasSwSsid = false;
+	public static boolean showWelcomeNotification = true;
+	public static AppBarLayout app_bar_layout;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_stadia_home);
-        app_bar_layout = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-    }
+	@BindView(R.id.drawer_layout) DrawerLayout drawerLayout;
+	@BindView(R.id.nav_view) NavigationView navView;
+	@BindView(R.id.toolbar) Toolbar toolbar;
 
-    public void setmTitle(String title) {
-        setTitle(title);
-    }
+	private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String message = intent.getStringExtra(SHOW_TOAST_INFO);
+			if (message != null) {
+				Toast.makeText(StadiaHome.this, message, Toast.LENGTH_LONG).show();
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		StadiaCacheMain.checkAndSetLanguage(this);
+		setContentView(R.layout.activity_stadia_home);
+		ButterKnife.bind(this);
+		app_bar_layout = findViewById(R.id.app_bar_layout);
+		setSupportActionBar(toolbar);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+				R.string.open_drawer, R.string.close_drawer);
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
+		navView.setNavigationItemSelectedListener(this);
+		showExtendedMenu();
+
+		if (savedInstanceState == null) {
+			selectNavDrawerItem(drawerItemFor(getIntent().getIntExtra(FRAGMENT_POSITION_PARAM,
+					StadiaSettings.HOME_MENU_POSITION)));
+			startUpWork();
+		}
+	}
+
+	private void startUpWork() {
+		Context ctx = getApplicationContext();
+		new RestDataSourcesDownloadAsync(ctx).execute();
+		new RestDataHomeBgDownloadAsync(ctx).execute();
+		new RestNavigationMenuItemsAsync() {
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				showExtendedMenu();
+			}
+		}.execute();
+		if ("".equals(StadiaCacheMain.getDeviceId(ctx))) {
+			new RestDataRegisterDeviceAsync(this, ctx, StadiaCacheMain.getRegistrationId(ctx)).execute();
+		}
+		new RestDataCheckVersionAsync(this, ctx).execute();
+	}
+
+	/** The drawer item of a menu position; any position without a screen opens home. */
+	private static int drawerItemFor(int position) {
+		switch (position) {
+			case StadiaSettings.PROFILE_MENU_POSITION:
+				return R.id.nav_drawer_profile;
+			default:
+				return R.id.nav_drawer_home;
+		}
+	}
+
+	/** Opens the screen of a drawer item in the container, with its title. */
+	public void selectNavDrawerItem(int itemId) {
+		Fragment fragment;
+		String tag;
+		if (itemId == R.id.nav_drawer_profile) {
+			fragment = new ProfileFragment();
+			tag = "profile";
+		} else {
+			itemId = R.id.nav_drawer_home;
+			fragment = new HomeFragment();
+			tag = "home";
+		}
+		navView.setCheckedItem(itemId);
+		setmTitle(navView.getMenu().findItem(itemId).getTitle().toString());
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commitAllowingStateLoss();
+		drawerLayout.closeDrawer(GravityCompat.START);
+	}
+
+	/** The server's extra drawer items; each opens its page. */
+	private void showExtendedMenu() {
+		Menu menu = navView.getMenu();
+		menu.removeGroup(R.id.nav_drawer_extended);
+		for (int i = 0; i < StadiaCacheMain.navMenuItems.size(); i++) {
+			NavigationMenuItem item = StadiaCacheMain.navMenuItems.get(i);
+			if (item.isDisplay()) {
+				menu.add(R.id.nav_drawer_extended, Menu.FIRST + i, Menu.CATEGORY_SECONDARY + i, item.getTitle());
+			}
+		}
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+		if (item.getGroupId() == R.id.nav_drawer_extended) {
+			Intent intent = new Intent(this, GamesActivity.class);
+			intent.putExtra("link", StadiaCacheMain.navMenuItems.get(item.getItemId() - Menu.FIRST).getUrl());
+			startActivity(intent);
+			drawerLayout.closeDrawer(GravityCompat.START);
+		} else {
+			selectNavDrawerItem(item.getItemId());
+		}
+		return true;
+	}
+
+	public void setmTitle(String title) {
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(title);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BusProvider.getInstance().register(this);
+		IntentFilter filter = new IntentFilter("com.ixvorix.stvv.intent.action.PROCESS_RESPONSE");
+		filter.addAction("com.ixvorix.intent.action.REGISTER_RESPONSE");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wifiReceiver, filter);
+		}
+		StadiaApp.activityResumed();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		BusProvider.getInstance().unregister(this);
+		unregisterReceiver(wifiReceiver);
+		StadiaApp.activityPaused();
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(LocaleHelper.onAttach(newBase));
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		BusProvider.getInstance().post(new PermissionBean(requestCode, permissions, grantResults));
+	}
+
+	@Subscribe
+	public void onNewVersion(NewVersionData data) {
+		new RestDataNewVersionDownloadAsync(this, getApplicationContext(), data.getLink()).execute();
+	}
+
+	@Subscribe
+	public void onNoInternet(NoInternet noInternet) {
+		Snackbar.make(drawerLayout, R.string.no_internet_access, Snackbar.LENGTH_SHORT).show();
+	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixvorix.stvv.stub.StubServer;
 import com.ixvorix.stvv.utils.ProfileUtils;
+import com.ixvorix.stvv.utils.StadiaCacheMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +39,18 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         ProfileUtils.customerId = "-2";
+        // The app's caches are static and outlive a test.
+        StadiaCacheMain.sponsorImgFilepath = null;
+        StadiaCacheMain.homescreenSponsorImgFilepath = null;
+        StadiaCacheMain.homeBgTimestamp = null;
+        StadiaCacheMain.navMenuItems.clear();
         server = StubServer.start();
     }
 
     @After
     public void stopServer() {
+        // Lets ButterKnife re-enable clicks (it posts that) before the looper is reset.
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixvorix.stvv.db.IxvoRixDatabaseHelper;
 import com.ixvorix.stvv.db.bean.ProfileBean;
@@ -70,5 +71,26 @@ public class ProfileLoginActivityTest extends AppTestCase {
         Intent welcome = shadowOf(plain).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void profileScreenShowsTheProfileAndOpensTheLoginForIt() {
+        ProfileBean profile = new ProfileBean();
+        profile.setId("1001");
+        profile.setName("Robin");
+        profile.setLastName("Banks");
+        profile.setEmail("fan@riverside.example");
+        IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(app());
+        db.addProfile(db.getWritableDatabase(), profile);
+        db.close();
+
+        Intent intent = new Intent(app(), StadiaHome.class).putExtra(StadiaHome.FRAGMENT_POSITION_PARAM, 12);
+        StadiaHome home = open(StadiaHome.class, intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Robin Banks", ((TextView) home.findViewById(R.id.tvProfileName)).getText().toString());
+        home.findViewById(R.id.btnProfileLogin).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("1001", login.getStringExtra(ProfileFragment.CUSTOMER_ID_KEY));
     }
 }

@@ -165,6 +165,7 @@ public class WelcomeActivityTest extends AppTestCase {
             WelcomeActivity fb = open(null);
             fb.findViewById(R.id.ivFB).performClick();
             waitFor(() -> RegSuccessActivity.class.getName().equals(started(fb)));
+            shadowOf(fb).getNextStartedActivity();
             JSONObject fbAccount = server.account("email", "sam.fb@fans.example");
             assertEquals("10001", fbAccount.getString("social_id"));
             assertEquals(fbAccount.getString("customer_id"), storedProfile().getId());

@@ -83,6 +83,10 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
+            serveFile(exchange, Paths.get("stubs", exchange.getRequestURI().getPath()));
+            return;
+        }
         int status = 200;
         String answer;
         try {
@@ -95,16 +99,27 @@ public class StubServer {
                     status = 404;
                     answer = "{\"success\":false,\"error\":\"unknown action\"}";
                 } else {
-                    answer = reply.toString();
+                    answer = reply.toString().replace("{base}", base());
                 }
             }
         } catch (JSONException e) {
             status = 400;
             answer = "{\"success\":false,\"error\":\"bad request\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void serveFile(HttpExchange exchange, java.nio.file.Path file) throws IOException {
+        if (Files.isRegularFile(file)) {
+            send(exchange, 200, Files.readAllBytes(file));
+        } else {
+            send(exchange, 404, new byte[0]);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -132,6 +147,34 @@ public class StubServer {
                 return sroLogin(r);
             case "radius:create":
                 return radiusCreate(r);
+            case "general:sources":
+                return new JSONObject(state.getJSONObject("sources").toString()).put("success", true);
+            case "general:background":
+                return ok().put("change_timestamp", state.getJSONObject("background").getString("change_timestamp"))
+                        .put("background_url", "{base}files/" + state.getJSONObject("background").getString("file"));
+            case "app:extended_menu":
+                return ok().put("menu", state.getJSONObject("menu"));
+            case "version:check":
+                return ok().put("version", state.getInt("app_version")).put("link", "{base}files/update.apk");
+            case "customer:register_device":
+                return registerDevice(r, "dev-" + (state.getJSONObject("devices").length() + 1));
+            case "customer:update_device":
+                return registerDevice(r, r.getString("device_id"));
+            case "customer:updatelog":
+                settings(r.getString("customer_id")).put("log", r.getString("log"));
+                return ok();
+            case "customer:notif":
+                settings(r.getString("customer_id")).put("notif", r.getJSONArray("notif"));
+                return ok();
+            case "customer:updategcm":
+                settings(r.getString("cid")).put("gcm", r.getString("gcm"));
+                return ok();
+            case "customer:update_profile":
+                return updateProfile(r);
+            case "notification:stats":
+                state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
+                        .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
+                return ok();
             default:
                 return null;
         }
@@ -257,6 +300,36 @@ public class StubServer {
             reply.put("customer_id", account.getString("customer_id"));
         }
         return reply;
+    }
+
+    // ---- devices and settings ----
+
+    private JSONObject registerDevice(JSONObject r, String deviceId) throws JSONException {
+        JSONObject device = new JSONObject(r.toString());
+        device.remove("a");
+        state.getJSONObject("devices").put(deviceId, device);
+        return ok().put("device_id", deviceId);
+    }
+
+    /** The settings the server keeps for a customer ("0" for none). */
+    public JSONObject settings(String customerId) throws JSONException {
+        if (!state.getJSONObject("settings").has(customerId)) {
+            state.getJSONObject("settings").put(customerId, new JSONObject());
+        }
+        return state.getJSONObject("settings").getJSONObject(customerId);
+    }
+
+    private JSONObject updateProfile(JSONObject r) throws JSONException {
+        JSONObject account = account("customer_id", r.optString("customer_id"));
+        if (account == null) {
+            return fail("UserUnknown");
+        }
+        for (String key : new String[]{"first_name", "last_name", "email", "phone_raw", "city", "zip", "country"}) {
+            if (r.has(key)) {
+                account.put(key, r.getString(key));
+            }
+        }
+        return ok();
     }
 
     private JSONObject radiusCreate(JSONObject r) throws JSONException {

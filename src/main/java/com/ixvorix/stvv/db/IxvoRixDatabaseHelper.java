@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+
+import com.ixvorix.stvv.db.bean.NotificationBean;
 import com.ixvorix.stvv.db.bean.ProfileBean;
 import com.ixvorix.stvv.utils.StadiaSettings;
 
@@ -13,6 +16,7 @@ import com.ixvorix.stvv.utils.StadiaSettings;
 public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 9;
     private final ProfileTable profileTable = new ProfileTable();
+    private final NotificationTable notificationTable = new NotificationTable();
 
     public IxvoRixDatabaseHelper(Context context) {
         super(context, StadiaSettings.DB_NAME, null, DATABASE_VERSION);
@@ -21,6 +25,7 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         ProfileTable.onCreate(db);
+        NotificationTable.onCreate(db);
     }
 
     @Override
@@ -50,5 +55,13 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
 
     public boolean updateRadiusUsername(SQLiteDatabase db, String username) {
         return profileTable.updateRadiusUsername(db, username);
+    }
+
+    public boolean getCustomerApiLog(SQLiteDatabase db) {
+        return profileTable.getCustomerApiLog(db);
+    }
+
+    public ArrayList<NotificationBean> getAllNotification(SQLiteDatabase db) {
+        return notificationTable.getAllNotification(db);
     }
 }

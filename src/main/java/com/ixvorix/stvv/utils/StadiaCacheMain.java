@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ixvorix.stvv.bean.FanExperianceTab;
+import com.ixvorix.stvv.bean.MatchCenterTab;
+import com.ixvorix.stvv.rest.bean.NavigationMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Process-wide cache: the server's device id, the push token, the language and the paths of the
  * downloaded images.
@@ -15,7 +22,45 @@ public class StadiaCacheMain {
 
     public static String LANGUAGE = "";
     public static String DEVICE_ID = "";
+    /** Image addresses (or downloaded files) and links from the server, with their timestamps. */
+    public static String homeBgFilepath = null;
+    public static String homeBgTimestamp = null;
+    public static String headerBgFilepath = null;
+    public static String headerBgTimestamp = null;
     public static String sponsorImgFilepath = null;
+    public static String sponsorImgTimestamp = null;
+    public static String homescreenSponsorImgFilepath = null;
+    public static String homescreenSponsorImgTimestamp = null;
+    public static String homescreenSponsorImgLink = null;
+    public static String specialSponsorImgFilepath = null;
+    public static String specialSponsorImgTimestamp = null;
+    public static String specialSponsorImgLink = null;
+    public static String motmSponsorImgFilepath = null;
+    public static String motmSponsorImgTimestamp = null;
+    public static String motmSponsorImgLink = null;
+    public static String motmBackgroundImgFilepath = null;
+    public static String motmBackgroundImgTimestamp = null;
+    public static String gtsSponsorImgFilepath = null;
+    public static String gtsSponsorImgTimestamp = null;
+    public static String gtsSponsorImgLink = null;
+    public static String gtsBackgroundImgFilepath = null;
+    public static String gtsBackgroundImgTimestamp = null;
+    public static String gtaSponsorImgFilepath = null;
+    public static String gtaSponsorImgTimestamp = null;
+    public static String gtaSponsorImgLink = null;
+    public static String gtaBackgroundImgFilepath = null;
+    public static String gtaBackgroundImgTimestamp = null;
+    public static String pollSponsorImgFilepath = null;
+    public static String pollSponsorImgTimestamp = null;
+    public static String pollSponsorImgLink = null;
+    public static List<FanExperianceTab> fanExperianceTabs = new ArrayList<FanExperianceTab>();
+    public static List<MatchCenterTab> matchCenterTabs = new ArrayList<MatchCenterTab>();
+    public static boolean lotteryEnabled = false;
+    public static String buyLotteryLink = null;
+    /** The server's extra drawer items, in their order. */
+    public static ArrayList<NavigationMenuItem> navMenuItems = new ArrayList<NavigationMenuItem>();
+    public static String currentVersionName = "";
+    public static boolean checkedNewVersion = false;
     /**
      * Whether a Google sign-up asks for GET_ACCOUNTS when it is not granted yet.
      */
