@@ -25,6 +25,7 @@ import com.ixvorix.stvv.custom.BusProvider;
 import com.ixvorix.stvv.custom.NewVersionData;
 import com.ixvorix.stvv.custom.NoInternet;
 import com.ixvorix.stvv.custom.PermissionBean;
+import com.ixvorix.stvv.fragments.GamesFragment;
 import com.ixvorix.stvv.fragments.HomeFragment;
 import com.ixvorix.stvv.fragments.ProfileFragment;
 import com.ixvorix.stvv.rest.RestDataCheckVersionAsync;
@@ -115,6 +116,8 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 	/** The drawer item of a menu position; any position without a screen opens home. */
 	private static int drawerItemFor(int position) {
 		switch (position) {
+			case StadiaSettings.MATCHES_MENU_POSITION:
+				return R.id.nav_drawer_matches;
 			case StadiaSettings.PROFILE_MENU_POSITION:
 				return R.id.nav_drawer_profile;
 			default:
@@ -126,7 +129,10 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 	public void selectNavDrawerItem(int itemId) {
 		Fragment fragment;
 		String tag;
-		if (itemId == R.id.nav_drawer_profile) {
+		if (itemId == R.id.nav_drawer_matches) {
+			fragment = new GamesFragment();
+			tag = "games";
+		} else if (itemId == R.id.nav_drawer_profile) {
 			fragment = new ProfileFragment();
 			tag = "profile";
 		} else {

@@ -40,6 +40,7 @@ public class StubServer {
     /** Every request body received, in order. */
     public final List<JSONObject> requests = new ArrayList<>();
     private final Random random = new Random();
+    private final long startedAt = System.currentTimeMillis();
 
     private StubServer() throws IOException, JSONException {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
@@ -171,6 +172,23 @@ public class StubServer {
                 return ok();
             case "customer:update_profile":
                 return updateProfile(r);
+            case "schedule:schedule":
+                return ok().put("data", schedule());
+            case "tickets:ticket_sales_open":
+                return ok().put("open", match(r.getString("match_id")).optBoolean("sales_open"));
+            case "sro:get_webviews":
+                return ok().put("ticketing_url", "{base}files/tickets.html?match=" + match(r.getString("match_id")).getString("match_id"));
+            case "tickets:season_sales_open":
+                return ok().put("open", state.getJSONObject("season_sales").getBoolean("open"))
+                        .put("button_text", state.getJSONObject("season_sales").getString("button_text"));
+            case "sro:get_season_webviews":
+                return ok().put("season_url", "{base}files/tickets.html?season=" + r.getString("sro_id"));
+            case "order:mobile_allow_purchase":
+                return allowPurchase(r);
+            case "tickets:ticket_order_details":
+                return ticketOrder(order("order_guid", r.optString("order_guid")));
+            case "tickets:ticket_paid_details":
+                return ticketPaid(order("transaction_id", r.optString("transaction_id")));
             case "notification:stats":
                 state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
                         .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
@@ -300,6 +318,76 @@ public class StubServer {
             reply.put("customer_id", account.getString("customer_id"));
         }
         return reply;
+    }
+
+    // ---- matches and tickets ----
+
+    public JSONObject match(String matchId) throws JSONException {
+        JSONArray matches = state.getJSONArray("matches");
+        for (int i = 0; i < matches.length(); i++) {
+            if (matches.getJSONObject(i).getString("match_id").equals(matchId)) {
+                return matches.getJSONObject(i);
+            }
+        }
+        throw new JSONException("no match " + matchId);
+    }
+
+    /** The matches, "days" from the server's start; played ones with their scores. */
+    private JSONArray schedule() throws JSONException {
+        JSONArray data = new JSONArray();
+        JSONArray matches = state.getJSONArray("matches");
+        for (int i = 0; i < matches.length(); i++) {
+            JSONObject m = matches.getJSONObject(i);
+            long unixtime = startedAt / 1000 + m.getLong("days") * 24 * 3600;
+            JSONObject item = new JSONObject().put("match_id", m.getString("match_id"))
+                    .put("home_name", m.getString("home_name")).put("guest_name", m.getString("guest_name"))
+                    .put("game_type", m.getString("game_type")).put("venue", m.getString("venue"))
+                    .put("venue_city", m.getString("venue_city")).put("unixtime", String.valueOf(unixtime))
+                    .put("home_logo", "").put("guest_logo", "")
+                    .put("finished", m.getString("score").isEmpty() ? "FUTURE" : "FINISHED")
+                    .put("score", m.getString("score")).put("ticketing", m.optBoolean("ticketing") ? "Y" : "N");
+            if (!m.getString("score").isEmpty()) {
+                String[] ft = m.getString("score").split("-");
+                String[] ht = m.getString("ht").split("-");
+                item.put("ft_score_home", ft[0]).put("ft_score_away", ft[1]).put("ht_score_home", ht[0]).put("ht_score_away", ht[1]);
+            }
+            data.put(item);
+        }
+        return data;
+    }
+
+    private JSONObject order(String key, String value) throws JSONException {
+        JSONArray orders = state.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).optString(key).equals(value)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject allowPurchase(JSONObject r) throws JSONException {
+        if ("-1".equals(r.optString("customer_id"))) {
+            return ok().put("login_required", true).put("verified", false).put("message", "Log in to buy tickets");
+        }
+        JSONObject account = account("customer_id", r.optString("customer_id"));
+        return ok().put("login_required", account == null).put("verified", account != null && account.optBoolean("verified"));
+    }
+
+    private JSONObject ticketOrder(JSONObject order) throws JSONException {
+        if (order == null) {
+            return fail("UnknownOrder");
+        }
+        return ok().put("order_guid", order.getString("order_guid")).put("match_id", order.getString("match_id"))
+                .put("status", order.getString("status")).put("quantity", order.getInt("quantity"));
+    }
+
+    private JSONObject ticketPaid(JSONObject order) throws JSONException {
+        if (order == null) {
+            return ok().put("data", new JSONObject().put("order", "false"));
+        }
+        return ok().put("data", new JSONObject().put("order", new JSONObject().put("order_id", order.getString("order_id"))
+                .put("status", order.getString("status")).put("amount", order.getDouble("amount"))));
     }
 
     // ---- devices and settings ----

@@ -16,6 +16,9 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -163,6 +166,20 @@ public class GamesFragment extends Fragment {
      * READ_CALENDAR is checked first and WRITE_CALENDAR later in addFixturesToCalendar. The
      * requests go through the Activity, so their results come back through onPermissionReceived.
      */
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.games, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.action_add_fixtures) {
+            addFixtures();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private void addFixtures() {
         if (ContextCompat.checkSelfPermission(this.mActivity,
                 Manifest.permission.READ_CALENDAR)

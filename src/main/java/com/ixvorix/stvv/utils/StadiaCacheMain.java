@@ -60,6 +60,8 @@ public class StadiaCacheMain {
     /** The server's extra drawer items, in their order. */
     public static ArrayList<NavigationMenuItem> navMenuItems = new ArrayList<NavigationMenuItem>();
     public static String currentVersionName = "";
+    /** Which screen opened the ticket sales (1: the schedule). */
+    public static int shopAndTicketSaleFragmentFrom = 0;
     public static boolean checkedNewVersion = false;
     /**
      * Whether a Google sign-up asks for GET_ACCOUNTS when it is not granted yet.

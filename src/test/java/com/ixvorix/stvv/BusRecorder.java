@@ -1,0 +1,50 @@
+package com.ixvorix.stvv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixvorix.stvv.custom.BusProvider;
+import com.ixvorix.stvv.custom.SeasonTicketSalesOpenData;
+import com.ixvorix.stvv.custom.SeasonTicketingWebViewData;
+import com.ixvorix.stvv.custom.TicketData;
+import com.ixvorix.stvv.custom.TicketPaidData;
+import com.ixvorix.stvv.custom.TicketSalesOpenData;
+import com.ixvorix.stvv.custom.TicketingWebViewData;
+import com.ixvorix.stvv.rest.bean.AllowPurchaseBean;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Records the events the app posts on its bus while registered. */
+public class BusRecorder {
+    private final List<Object> events = new ArrayList<>();
+
+    public BusRecorder() {
+        BusProvider.getInstance().register(this);
+    }
+
+    public void stop() {
+        BusProvider.getInstance().unregister(this);
+    }
+
+    /** The last event of that type, after the main looper ran what was posted to it. */
+    public <T> T last(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) {
+                return type.cast(events.get(i));
+            }
+        }
+        return null;
+    }
+
+    @Subscribe public void on(TicketSalesOpenData e) { events.add(e); }
+    @Subscribe public void on(TicketingWebViewData e) { events.add(e); }
+    @Subscribe public void on(SeasonTicketSalesOpenData e) { events.add(e); }
+    @Subscribe public void on(SeasonTicketingWebViewData e) { events.add(e); }
+    @Subscribe public void on(AllowPurchaseBean e) { events.add(e); }
+    @Subscribe public void on(TicketData e) { events.add(e); }
+    @Subscribe public void on(TicketPaidData e) { events.add(e); }
+}
