@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,9 +83,10 @@ public class StadiaHomeTest extends AppTestCase {
     public void extendedMenuItemOpensItsPageWhoseBackKeyLeavesFullScreenVideoFirst() throws Exception {
         StadiaHome home = openHome(0);
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        waitFor(() -> menu.size() == 4);
-        assertEquals("Club shop", menu.getItem(2).getTitle().toString());
-        menu.performIdentifierAction(menu.getItem(2).getItemId(), 0);
+        waitFor(() -> "Fan zone".equals(menu.getItem(menu.size() - 1).getTitle().toString()));
+        MenuItem shop = menu.getItem(menu.size() - 2);
+        assertEquals("Club shop", shop.getTitle().toString());
+        menu.performIdentifierAction(shop.getItemId(), 0);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(server.base() + "files/shop.html", page.getStringExtra("link"));
 
