@@ -43,6 +43,7 @@ public abstract class AppTestCase {
         StadiaCacheMain.sponsorImgFilepath = null;
         StadiaCacheMain.homescreenSponsorImgFilepath = null;
         StadiaCacheMain.homeBgTimestamp = null;
+        StadiaCacheMain.homeBgFilepath = null;
         StadiaCacheMain.navMenuItems.clear();
         server = StubServer.start();
     }

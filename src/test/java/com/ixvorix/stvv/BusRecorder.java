@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixvorix.stvv.custom.BusProvider;
+import com.ixvorix.stvv.custom.MOTMGetVoteData;
+import com.ixvorix.stvv.custom.MOTMHistoryData;
+import com.ixvorix.stvv.custom.MOTMOpenData;
+import com.ixvorix.stvv.custom.MOTMVoteData;
+import com.ixvorix.stvv.custom.MOTMVoteWinnerData;
 import com.ixvorix.stvv.custom.SeasonTicketSalesOpenData;
 import com.ixvorix.stvv.custom.SeasonTicketingWebViewData;
 import com.ixvorix.stvv.custom.TicketData;
@@ -40,6 +45,11 @@ public class BusRecorder {
         return null;
     }
 
+    @Subscribe public void on(MOTMOpenData e) { events.add(e); }
+    @Subscribe public void on(MOTMVoteData e) { events.add(e); }
+    @Subscribe public void on(MOTMGetVoteData e) { events.add(e); }
+    @Subscribe public void on(MOTMVoteWinnerData e) { events.add(e); }
+    @Subscribe public void on(MOTMHistoryData e) { events.add(e); }
     @Subscribe public void on(TicketSalesOpenData e) { events.add(e); }
     @Subscribe public void on(TicketingWebViewData e) { events.add(e); }
     @Subscribe public void on(SeasonTicketSalesOpenData e) { events.add(e); }

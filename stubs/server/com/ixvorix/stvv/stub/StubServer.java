@@ -189,6 +189,27 @@ public class StubServer {
                 return ticketOrder(order("order_guid", r.optString("order_guid")));
             case "tickets:ticket_paid_details":
                 return ticketPaid(order("transaction_id", r.optString("transaction_id")));
+            case "fanexperience:guess_the_attendance_check":
+                return ok().put("data", guessCheck(r));
+            case "fanexperience:guess_the_attendance_max":
+                return ok().put("max_attendance", state.getInt("capacity"));
+            case "fanexperience:guess_the_attendance":
+                return guess(r);
+            case "motm:is_match_motm_open":
+                return ok().put("result", match(r.getString("match_id")).optBoolean("motm_open"));
+            case "motm:vote":
+                return vote(r);
+            case "motm:get_vote":
+                return ok().put("motm_vote", voteOf(match(r.getString("match_id")), r.getString("customer_id")));
+            case "motm:get_vote_and_motm":
+                return ok().put("vote", voteOf(match(r.getString("match_id")), r.getString("customer_id")))
+                        .put("motm", winner(match(r.getString("match_id"))));
+            case "motm:get_vote_history":
+                return ok().put("matches", voteHistory(r.getString("customer_id")));
+            case "advertisement:event":
+                String key = r.getString("ad_id") + ":" + r.getString("ad_event");
+                state.getJSONObject("ad_events").put(key, state.getJSONObject("ad_events").optInt(key) + 1);
+                return ok();
             case "notification:stats":
                 state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
                         .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
@@ -388,6 +409,101 @@ public class StubServer {
         }
         return ok().put("data", new JSONObject().put("order", new JSONObject().put("order_id", order.getString("order_id"))
                 .put("status", order.getString("status")).put("amount", order.getDouble("amount"))));
+    }
+
+    // ---- fan games ----
+
+    private static JSONObject votes(JSONObject match, String name) throws JSONException {
+        if (!match.has(name)) {
+            match.put(name, new JSONObject());
+        }
+        return match.getJSONObject(name);
+    }
+
+    private JSONObject guessCheck(JSONObject r) throws JSONException {
+        String guess = votes(match(r.getString("match_id")), "guesses").optString(r.getString("customer_id"));
+        return new JSONObject().put("attendance_guess", guess).put("allow_gta", guess.isEmpty());
+    }
+
+    private JSONObject guess(JSONObject r) throws JSONException {
+        JSONObject guesses = votes(match(r.getString("match_id")), "guesses");
+        if (guesses.has(r.getString("customer_id"))) {
+            return fail("You already guessed the attendance of this match");
+        }
+        if (Integer.parseInt(r.getString("guess")) > state.getInt("capacity")) {
+            return fail("The guess is above the capacity");
+        }
+        guesses.put(r.getString("customer_id"), r.getString("guess"));
+        return ok();
+    }
+
+    private JSONObject player(String playerId) throws JSONException {
+        JSONArray players = state.getJSONArray("players");
+        for (int i = 0; i < players.length(); i++) {
+            if (players.getJSONObject(i).getString("player_id").equals(playerId)) {
+                return players.getJSONObject(i);
+            }
+        }
+        throw new JSONException("no player " + playerId);
+    }
+
+    private JSONObject vote(JSONObject r) throws JSONException {
+        JSONObject match = match(r.getString("match_id"));
+        JSONObject votes = votes(match, "motm_votes");
+        if (!match.optBoolean("motm_open") || votes.has(r.getString("customer_id"))) {
+            return ok().put("result", "Vote refused");
+        }
+        player(r.getString("player_id"));
+        votes.put(r.getString("customer_id"), r.getString("player_id"));
+        return ok().put("result", "Vote Recorded");
+    }
+
+    /** The customer's vote in a match, or null. */
+    private Object voteOf(JSONObject match, String customerId) throws JSONException {
+        String playerId = votes(match, "motm_votes").optString(customerId, null);
+        if (playerId == null) {
+            return JSONObject.NULL;
+        }
+        return new JSONObject().put("player_id", playerId).put("player_name", player(playerId).getString("name"));
+    }
+
+    /** The player with the most votes, or null. */
+    private Object winner(JSONObject match) throws JSONException {
+        JSONObject votes = votes(match, "motm_votes");
+        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+        for (java.util.Iterator<String> it = votes.keys(); it.hasNext(); ) {
+            counts.merge(votes.getString(it.next()), 1, Integer::sum);
+        }
+        String best = null;
+        for (java.util.Map.Entry<String, Integer> e : counts.entrySet()) {
+            if (best == null || e.getValue() > counts.get(best)) {
+                best = e.getKey();
+            }
+        }
+        if (best == null) {
+            return JSONObject.NULL;
+        }
+        return new JSONObject().put("player_id", best).put("player_name", player(best).getString("name")).put("votes", counts.get(best));
+    }
+
+    /** Open matches first, then played ones with their man of the match. */
+    private JSONObject voteHistory(String customerId) throws JSONException {
+        JSONArray current = new JSONArray();
+        JSONArray past = new JSONArray();
+        JSONArray matches = state.getJSONArray("matches");
+        for (int i = 0; i < matches.length(); i++) {
+            JSONObject m = matches.getJSONObject(i);
+            JSONObject inner = new JSONObject().put("id", m.getString("match_id")).put("home_team", m.getString("home_name"))
+                    .put("away_team", m.getString("guest_name")).put("unixtime", startedAt / 1000 + m.getLong("days") * 24 * 3600);
+            JSONObject item = new JSONObject().put("match", new JSONObject().put("match", inner))
+                    .put("vote", voteOf(m, customerId));
+            if (m.optBoolean("motm_open")) {
+                current.put(item.put("allow_motm_vote", !votes(m, "motm_votes").has(customerId)));
+            } else if (!m.getString("score").isEmpty()) {
+                past.put(item.put("motm", winner(m)));
+            }
+        }
+        return new JSONObject().put("current", current).put("past", past);
     }
 
     // ---- devices and settings ----

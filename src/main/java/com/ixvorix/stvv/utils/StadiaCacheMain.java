@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.ixvorix.stvv.bean.FanExperianceTab;
 import com.ixvorix.stvv.bean.MatchCenterTab;
+import com.ixvorix.stvv.rest.bean.LiveMatchData;
+import com.ixvorix.stvv.rest.bean.MotmMatch;
 import com.ixvorix.stvv.rest.bean.NavigationMenuItem;
 
 import java.util.ArrayList;
@@ -60,6 +62,10 @@ public class StadiaCacheMain {
     /** The server's extra drawer items, in their order. */
     public static ArrayList<NavigationMenuItem> navMenuItems = new ArrayList<NavigationMenuItem>();
     public static String currentVersionName = "";
+    /** The match being played now, or null. */
+    public static LiveMatchData liveMatchData = null;
+    /** The man-of-the-match history: current matches first, then past ones. */
+    public static ArrayList<MotmMatch> motmHistory = new ArrayList<MotmMatch>();
     /** Which screen opened the ticket sales (1: the schedule). */
     public static int shopAndTicketSaleFragmentFrom = 0;
     public static boolean checkedNewVersion = false;

@@ -134,8 +134,12 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
         viewHolder.tvWinnerGuess.setText(guessTheAttendanceHistoryItems.get(position).getStatus().getWinner_guess() != null && !"".equals(guessTheAttendanceHistoryItems.get(position).getStatus().getWinner_guess()) ? " " + guessTheAttendanceHistoryItems.get(position).getStatus().getWinner_guess() : " -");
 
 
-        // For the match currently open for guessing, the actual attendance and the winner block
-        // are hidden.
+        // Rows are reused, so every row starts from the default visibilities. For the match
+        // currently open for guessing, the actual attendance and the winner block are hidden.
+        viewHolder.tvAttendance.setVisibility(View.VISIBLE);
+        viewHolder.tvAttendanceText.setVisibility(View.VISIBLE);
+        viewHolder.llWinner.setVisibility(View.VISIBLE);
+        viewHolder.btnGuessTheAttendance.setVisibility(View.GONE);
         if (currentMatchId != null && !"".equals(currentMatchId)) {
             if (currentMatchId.equals(guessTheAttendanceHistoryItems.get(position).getMatch().getId())) {
                 viewHolder.tvAttendance.setVisibility(View.GONE);
