@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -27,7 +28,10 @@ import com.ixvorix.stvv.custom.NoInternet;
 import com.ixvorix.stvv.custom.PermissionBean;
 import com.ixvorix.stvv.fragments.GamesFragment;
 import com.ixvorix.stvv.fragments.HomeFragment;
+import com.ixvorix.stvv.fragments.MediaFragment;
 import com.ixvorix.stvv.fragments.ProfileFragment;
+import com.ixvorix.stvv.fragments.VideoFragment;
+import com.ixvorix.stvv.fragments.v3.PlayersPagerFragmentV3;
 import com.ixvorix.stvv.rest.RestDataCheckVersionAsync;
 import com.ixvorix.stvv.rest.RestDataHomeBgDownloadAsync;
 import com.ixvorix.stvv.rest.RestDataNewVersionDownloadAsync;
@@ -118,6 +122,12 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		switch (position) {
 			case StadiaSettings.MATCHES_MENU_POSITION:
 				return R.id.nav_drawer_matches;
+			case StadiaSettings.LATEST_MENU_POSITION:
+				return R.id.nav_drawer_media;
+			case StadiaSettings.VIDEO_MENU_POSITION:
+				return R.id.nav_drawer_video;
+			case StadiaSettings.TEAM_MENU_POSITION:
+				return R.id.nav_drawer_team;
 			case StadiaSettings.PROFILE_MENU_POSITION:
 				return R.id.nav_drawer_profile;
 			default:
@@ -132,6 +142,15 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		if (itemId == R.id.nav_drawer_matches) {
 			fragment = new GamesFragment();
 			tag = "games";
+		} else if (itemId == R.id.nav_drawer_media) {
+			fragment = new MediaFragment();
+			tag = "media";
+		} else if (itemId == R.id.nav_drawer_video) {
+			fragment = new VideoFragment();
+			tag = "video";
+		} else if (itemId == R.id.nav_drawer_team) {
+			fragment = new PlayersPagerFragmentV3();
+			tag = "team";
 		} else if (itemId == R.id.nav_drawer_profile) {
 			fragment = new ProfileFragment();
 			tag = "profile";
@@ -142,7 +161,12 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		}
 		navView.setCheckedItem(itemId);
 		setmTitle(navView.getMenu().findItem(itemId).getTitle().toString());
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commitAllowingStateLoss();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag);
+		if (fragment instanceof PlayersPagerFragmentV3) {
+			// The team pager's back button returns to the screen before it.
+			transaction.addToBackStack(tag);
+		}
+		transaction.commitAllowingStateLoss();
 		drawerLayout.closeDrawer(GravityCompat.START);
 	}
 

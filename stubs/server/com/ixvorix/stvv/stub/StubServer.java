@@ -210,6 +210,12 @@ public class StubServer {
                 String key = r.getString("ad_id") + ":" + r.getString("ad_event");
                 state.getJSONObject("ad_events").put(key, state.getJSONObject("ad_events").optInt(key) + 1);
                 return ok();
+            case "feed:youtube":
+                return ok().put("data", page(state.getJSONArray("videos"), r)).put("ads", state.getJSONArray("ads"));
+            case "feed:videos":
+                return ok().put("data", page(state.getJSONArray("tv_videos"), r));
+            case "team:players":
+                return ok().put("players", state.getJSONArray("players"));
             case "notification:stats":
                 state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
                         .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
@@ -409,6 +415,16 @@ public class StubServer {
         }
         return ok().put("data", new JSONObject().put("order", new JSONObject().put("order_id", order.getString("order_id"))
                 .put("status", order.getString("status")).put("amount", order.getDouble("amount"))));
+    }
+
+    /** The items from "from", at most "limit" of them. */
+    private static JSONArray page(JSONArray items, JSONObject r) throws JSONException {
+        JSONArray page = new JSONArray();
+        int from = Integer.parseInt(r.getString("from"));
+        for (int i = from; i < items.length() && i < from + Integer.parseInt(r.getString("limit")); i++) {
+            page.put(items.get(i));
+        }
+        return page;
     }
 
     // ---- fan games ----
