@@ -45,6 +45,11 @@ public abstract class AppTestCase {
         StadiaCacheMain.homeBgTimestamp = null;
         StadiaCacheMain.homeBgFilepath = null;
         StadiaCacheMain.navMenuItems.clear();
+        // Material keeps the snackbar on screen in a static manager, whose timeout a reset looper loses.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         server = StubServer.start();
     }
 

@@ -122,7 +122,7 @@ public class GamesFragmentTest extends AppTestCase {
         openSchedule();
         Fragment games = shown();
         games.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_fixtures));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app().getString(R.string.fixtures_added) + " ",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, FakeCalendarProvider.calendars.size());
