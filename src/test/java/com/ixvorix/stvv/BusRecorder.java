@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixvorix.stvv.custom.BusProvider;
+import com.ixvorix.stvv.custom.CaptureIntentData;
+import com.ixvorix.stvv.custom.CashlessCardWebViewData;
+import com.ixvorix.stvv.custom.EWalletBalanceData;
+import com.ixvorix.stvv.custom.FanshopOrderDetailsData;
+import com.ixvorix.stvv.custom.IDealBanksData;
+import com.ixvorix.stvv.custom.OrderDetailsData;
+import com.ixvorix.stvv.custom.TopUpWalletData;
 import com.ixvorix.stvv.custom.MOTMGetVoteData;
 import com.ixvorix.stvv.custom.MOTMHistoryData;
 import com.ixvorix.stvv.custom.MOTMOpenData;
@@ -17,6 +24,7 @@ import com.ixvorix.stvv.custom.TicketPaidData;
 import com.ixvorix.stvv.custom.TicketSalesOpenData;
 import com.ixvorix.stvv.custom.TicketingWebViewData;
 import com.ixvorix.stvv.rest.bean.AllowPurchaseBean;
+import com.ixvorix.stvv.rest.bean.CouponData;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -45,6 +53,14 @@ public class BusRecorder {
         return null;
     }
 
+    @Subscribe public void on(CaptureIntentData e) { events.add(e); }
+    @Subscribe public void on(CashlessCardWebViewData e) { events.add(e); }
+    @Subscribe public void on(EWalletBalanceData e) { events.add(e); }
+    @Subscribe public void on(FanshopOrderDetailsData e) { events.add(e); }
+    @Subscribe public void on(IDealBanksData e) { events.add(e); }
+    @Subscribe public void on(OrderDetailsData e) { events.add(e); }
+    @Subscribe public void on(TopUpWalletData e) { events.add(e); }
+    @Subscribe public void on(CouponData e) { events.add(e); }
     @Subscribe public void on(MOTMOpenData e) { events.add(e); }
     @Subscribe public void on(MOTMVoteData e) { events.add(e); }
     @Subscribe public void on(MOTMGetVoteData e) { events.add(e); }

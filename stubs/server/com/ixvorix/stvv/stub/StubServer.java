@@ -216,6 +216,33 @@ public class StubServer {
                 return ok().put("data", page(state.getJSONArray("tv_videos"), r));
             case "team:players":
                 return ok().put("players", state.getJSONArray("players"));
+            case "stripe:source_status":
+                return ok().put("status", sourceStatus(r));
+            case "tickets:ideal_payment":
+            case "merchandise:ideal_payment":
+            case "parking:ideal_payment":
+                return pay(r, order("order_id", r.optString("order_id")));
+            case "wallet:ideal_topup":
+                return pay(r, topUp(r.optString("transaction_id")));
+            case "stripe:capture_payment_intent":
+                return fail("Payment not captured");
+            case "order:cancel_order":
+                return cancelOrder(order("order_id", r.optString("order_id")));
+            case "stripe:get_ideal_banks":
+                return ok().put("banks", state.getJSONArray("banks"));
+            case "merchandise:order_details":
+                return shopOrder(r.has("order_guid") ? "order_guid" : "order_id", r.optString(r.has("order_guid") ? "order_guid" : "order_id"));
+            case "sro:balance":
+                return state.getJSONObject("wallets").has(r.getString("card"))
+                        ? ok().put("balance", state.getJSONObject("wallets").getDouble(r.getString("card"))) : fail("UnknownCard");
+            case "wallet:wallet_webview":
+                return ok().put("url", "{base}files/wallet.html?customer=" + r.getString("customer_id"));
+            case "wallet:get_wallet_topup_order":
+                JSONObject topUp = topUp(r.getString("topup_transaction_id"));
+                return topUp == null ? fail("UnknownTopUp") : new JSONObject(topUp.toString()).put("success", true);
+            case "coupon:get_coupon":
+                JSONObject coupon = find(state.getJSONArray("coupons"), "code", r.getString("coupon"));
+                return coupon == null ? fail("UnknownCoupon") : ok().put("data", coupon);
             case "notification:stats":
                 state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
                         .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
@@ -384,13 +411,7 @@ public class StubServer {
     }
 
     private JSONObject order(String key, String value) throws JSONException {
-        JSONArray orders = state.getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).optString(key).equals(value)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(state.getJSONArray("orders"), key, value);
     }
 
     private JSONObject allowPurchase(JSONObject r) throws JSONException {
@@ -425,6 +446,54 @@ public class StubServer {
             page.put(items.get(i));
         }
         return page;
+    }
+
+    // ---- payments (billing: nothing is ever paid here) ----
+
+    private static JSONObject find(JSONArray items, String key, String value) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optString(key).equals(value)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject topUp(String transactionId) throws JSONException {
+        return find(state.getJSONArray("topups"), "topup_transaction_id", transactionId);
+    }
+
+    /** A source's status as the bank left it: pending or failed. An unknown one has failed. */
+    private String sourceStatus(JSONObject r) throws JSONException {
+        JSONObject source = state.getJSONObject("sources").optJSONObject(r.getString("source"));
+        if (source == null || !source.getString("client_secret").equals(r.optString("client_secret"))) {
+            return "failed";
+        }
+        return source.getString("status");
+    }
+
+    /** Only a chargeable source pays; the stand-in's bank never makes one chargeable. */
+    private JSONObject pay(JSONObject r, JSONObject order) throws JSONException {
+        JSONObject source = state.getJSONObject("sources").optJSONObject(r.optString("stripeSource"));
+        if (order == null || source == null || !"chargeable".equals(source.getString("status"))) {
+            return fail("Payment not received");
+        }
+        source.put("status", "consumed");
+        order.put("status", "paid");
+        return ok();
+    }
+
+    private JSONObject cancelOrder(JSONObject order) throws JSONException {
+        if (order == null || "paid".equals(order.getString("status"))) {
+            return fail("Order can not be cancelled");
+        }
+        order.put("status", "cancelled");
+        return ok().put("cancelled", true);
+    }
+
+    private JSONObject shopOrder(String key, String value) throws JSONException {
+        JSONObject order = find(state.getJSONArray("shop_orders"), key, value);
+        return order == null ? fail("UnknownOrder") : new JSONObject(order.toString()).put("success", true);
     }
 
     // ---- fan games ----

@@ -57,6 +57,10 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
         return profileTable.updateRadiusUsername(db, username);
     }
 
+    public boolean updateStripeId(SQLiteDatabase db, String stripeId, String lastFour) {
+        return profileTable.updateStripeId(db, stripeId, lastFour);
+    }
+
     public boolean getCustomerApiLog(SQLiteDatabase db) {
         return profileTable.getCustomerApiLog(db);
     }

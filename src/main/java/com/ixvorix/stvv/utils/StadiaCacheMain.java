@@ -66,6 +66,9 @@ public class StadiaCacheMain {
     public static LiveMatchData liveMatchData = null;
     /** The man-of-the-match history: current matches first, then past ones. */
     public static ArrayList<MotmMatch> motmHistory = new ArrayList<MotmMatch>();
+    /** Whether a ticket (or parking) order was bought straight from its match, season or not. */
+    public static boolean directTicketOrParking = false;
+    public static boolean directSeasonTicketOrParking = false;
     /** Which screen opened the ticket sales (1: the schedule). */
     public static int shopAndTicketSaleFragmentFrom = 0;
     public static boolean checkedNewVersion = false;
