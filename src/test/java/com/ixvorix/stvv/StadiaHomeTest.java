@@ -51,8 +51,8 @@ public class StadiaHomeTest extends AppTestCase {
         assertEquals("Home", home.getSupportActionBar().getTitle().toString());
         waitFor(() -> !"".equals(StadiaCacheMain.getDeviceId(app())));
         assertTrue(server.state.getJSONObject("devices").has(StadiaCacheMain.getDeviceId(app())));
-        assertTrue(new File(StadiaCacheMain.homeBgFilepath).length() > 0);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ivHomeSponsor).getVisibility());
+        waitFor(() -> home.findViewById(R.id.ivHomeSponsor).getVisibility() == View.VISIBLE
+                && StadiaCacheMain.homeBgFilepath != null && new File(StadiaCacheMain.homeBgFilepath).length() > 0);
         assertEquals("https://sponsor.example/home", StadiaCacheMain.homescreenSponsorImgLink);
     }
 
