@@ -75,7 +75,7 @@ public class IDealActivityTest extends AppTestCase {
     @Test
     public void chargeableSourceIsPaidAndOpensOrderSuccess() throws Exception {
         // Paid only here: the stand-in's bank never makes a source chargeable.
-        server.state.getJSONObject("sources").getJSONObject("src_1").put("status", "chargeable");
+        server.state.getJSONObject("payment_sources").getJSONObject("src_1").put("status", "chargeable");
         IDealActivity screen = returnFromBank("200", PaymentActivity.TICKET_PAYMENT, "src_1", "sec_1");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent success = shadowOf(screen).getNextStartedActivity();

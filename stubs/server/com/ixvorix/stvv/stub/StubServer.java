@@ -465,7 +465,7 @@ public class StubServer {
 
     /** A source's status as the bank left it: pending or failed. An unknown one has failed. */
     private String sourceStatus(JSONObject r) throws JSONException {
-        JSONObject source = state.getJSONObject("sources").optJSONObject(r.getString("source"));
+        JSONObject source = state.getJSONObject("payment_sources").optJSONObject(r.getString("source"));
         if (source == null || !source.getString("client_secret").equals(r.optString("client_secret"))) {
             return "failed";
         }
@@ -474,7 +474,7 @@ public class StubServer {
 
     /** Only a chargeable source pays; the stand-in's bank never makes one chargeable. */
     private JSONObject pay(JSONObject r, JSONObject order) throws JSONException {
-        JSONObject source = state.getJSONObject("sources").optJSONObject(r.optString("stripeSource"));
+        JSONObject source = state.getJSONObject("payment_sources").optJSONObject(r.optString("stripeSource"));
         if (order == null || source == null || !"chargeable".equals(source.getString("status"))) {
             return fail("Payment not received");
         }
