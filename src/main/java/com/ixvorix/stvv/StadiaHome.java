@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -42,6 +44,8 @@ import com.ixvorix.stvv.rest.bean.NavigationMenuItem;
 import com.ixvorix.stvv.utils.LocaleHelper;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
 import com.ixvorix.stvv.utils.StadiaSettings;
+import com.ixvorix.stvv.wispr.NetworkConnectivityReceiver;
+import com.ixvorix.stvv.wispr.NetworkScanReceiver;
 import com.squareup.otto.Subscribe;
 
 import butterknife.BindView;
@@ -67,6 +71,10 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 	@BindView(R.id.drawer_layout) DrawerLayout drawerLayout;
 	@BindView(R.id.nav_view) NavigationView navView;
 	@BindView(R.id.toolbar) Toolbar toolbar;
+
+	/** Android gives these broadcasts to the manifest's receivers no more, only to running ones. */
+	private final NetworkConnectivityReceiver connectivityReceiver = new NetworkConnectivityReceiver();
+	private final NetworkScanReceiver scanReceiver = new NetworkScanReceiver();
 
 	private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 		@Override
@@ -208,11 +216,12 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		IntentFilter filter = new IntentFilter("com.ixvorix.stvv.intent.action.PROCESS_RESPONSE");
 		filter.addAction("com.ixvorix.intent.action.REGISTER_RESPONSE");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(wifiReceiver, filter);
-		}
+		IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		connectivity.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		connectivity.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		register(wifiReceiver, filter);
+		register(connectivityReceiver, connectivity);
+		register(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		StadiaApp.activityResumed();
 	}
 
@@ -221,7 +230,17 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		super.onPause();
 		BusProvider.getInstance().unregister(this);
 		unregisterReceiver(wifiReceiver);
+		unregisterReceiver(connectivityReceiver);
+		unregisterReceiver(scanReceiver);
 		StadiaApp.activityPaused();
+	}
+
+	private void register(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

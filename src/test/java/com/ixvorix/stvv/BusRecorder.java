@@ -12,6 +12,8 @@ import com.ixvorix.stvv.custom.FanshopOrderDetailsData;
 import com.ixvorix.stvv.custom.IDealBanksData;
 import com.ixvorix.stvv.custom.OrderDetailsData;
 import com.ixvorix.stvv.custom.TopUpWalletData;
+import com.ixvorix.stvv.custom.WiFiGetValidSSIDData;
+import com.ixvorix.stvv.custom.WiFiIsRegisteredData;
 import com.ixvorix.stvv.custom.MOTMGetVoteData;
 import com.ixvorix.stvv.custom.MOTMHistoryData;
 import com.ixvorix.stvv.custom.MOTMOpenData;
@@ -61,6 +63,8 @@ public class BusRecorder {
     @Subscribe public void on(OrderDetailsData e) { events.add(e); }
     @Subscribe public void on(TopUpWalletData e) { events.add(e); }
     @Subscribe public void on(CouponData e) { events.add(e); }
+    @Subscribe public void on(WiFiGetValidSSIDData e) { events.add(e); }
+    @Subscribe public void on(WiFiIsRegisteredData e) { events.add(e); }
     @Subscribe public void on(MOTMOpenData e) { events.add(e); }
     @Subscribe public void on(MOTMVoteData e) { events.add(e); }
     @Subscribe public void on(MOTMGetVoteData e) { events.add(e); }

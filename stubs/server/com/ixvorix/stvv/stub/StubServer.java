@@ -7,6 +7,7 @@
 package com.ixvorix.stvv.stub;
 
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
+import com.ixvorix.stvv.wispr.logger.WISPrLogger;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +62,7 @@ public class StubServer {
                 field.set(null, ((String) field.get(null)).replaceFirst(SERVER_BASE, stub.base()));
             }
         }
+        WISPrLogger.PROBE_URL = stub.base() + "hotspot/probe";
         return stub;
     }
 
@@ -86,6 +88,12 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
             serveFile(exchange, Paths.get("stubs", exchange.getRequestURI().getPath()));
+            return;
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/hotspot/")) {
+            synchronized (this) {
+                gateway(exchange);
+            }
             return;
         }
         int status = 200;
@@ -243,6 +251,17 @@ public class StubServer {
             case "coupon:get_coupon":
                 JSONObject coupon = find(state.getJSONArray("coupons"), "code", r.getString("coupon"));
                 return coupon == null ? fail("UnknownCoupon") : ok().put("data", coupon);
+            case "wifi:valid_ssid":
+                return ok().put("ssid", state.getJSONArray("ssids"));
+            case "wifi:is_registered":
+                return ok().put("is_registered", state.getJSONObject("wifi_devices").has(r.getString("device_id")));
+            case "wifi:register":
+                state.getJSONObject("wifi_devices").put(r.getString("device_id"), new JSONObject().put("ip", r.optString("ip"))
+                        .put("macaddress", r.optString("macaddress")).put("ssid", r.optString("ssid")));
+                return ok();
+            case "customer:updatefive":
+                settings(r.getString("cid")).put("five_ghz_ruser", r.getString("ruser"));
+                return ok();
             case "notification:stats":
                 state.getJSONArray("notification_stats").put(new JSONObject().put("notification_id", r.getString("notification_id"))
                         .put("device_id", r.optString("device_id")).put("stats", r.getJSONArray("stats")));
@@ -446,6 +465,76 @@ public class StubServer {
             page.put(items.get(i));
         }
         return page;
+    }
+
+    // ---- the stadium's hotspot gateway (a device; this stands in for it) ----
+
+    /**
+     * A WISPr 1.0 gateway: the probe is answered by the portal with its redirect XML until the
+     * device logs in with a radius user that the server created; then the probe goes through.
+     */
+    private void gateway(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject hotspot = state.getJSONObject("hotspot");
+            String page;
+            switch (exchange.getRequestURI().getPath()) {
+                case "/hotspot/probe":
+                    if (hotspot.getBoolean("online")) {
+                        page = "SUCCESS";
+                    } else if (hotspot.getBoolean("wispr")) {
+                        exchange.getResponseHeaders().set("Location", base() + "hotspot/portal");
+                        send(exchange, 302, portal().getBytes(StandardCharsets.UTF_8));
+                        return;
+                    } else {
+                        page = "<html><body>Welcome to the stadium</body></html>";
+                    }
+                    break;
+                case "/hotspot/portal":
+                    page = portal();
+                    break;
+                case "/hotspot/login":
+                    page = hotspotLogin(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    break;
+                case "/hotspot/logout":
+                    hotspot.put("online", false);
+                    page = wispr("LogoffReply", "<MessageType>130</MessageType><ResponseCode>150</ResponseCode>");
+                    break;
+                default:
+                    send(exchange, 404, new byte[0]);
+                    return;
+            }
+            send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            send(exchange, 500, new byte[0]);
+        }
+    }
+
+    private static String wispr(String element, String content) {
+        return "<!--\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WISPAccessGatewayParam xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<" + element + ">" + content + "</" + element + "></WISPAccessGatewayParam>\n-->";
+    }
+
+    private String portal() throws JSONException {
+        return "<html><body>Stadium Wi-Fi\n" + wispr("Redirect", "<AccessProcedure>1.0</AccessProcedure>"
+                + "<LocationName>" + state.getJSONObject("hotspot").getString("location") + "</LocationName>"
+                + "<LoginURL>" + base() + "hotspot/login</LoginURL><AbortLoginURL>" + base() + "hotspot/abort</AbortLoginURL>"
+                + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode>") + "</body></html>";
+    }
+
+    private String hotspotLogin(String form) throws JSONException {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        JSONObject account = account("ruser", fields.get("UserName"));
+        if (account == null || !account.optString("radius_password").equals(fields.get("Password"))) {
+            return wispr("AuthenticationReply", "<MessageType>120</MessageType><ResponseCode>100</ResponseCode>");
+        }
+        state.getJSONObject("hotspot").put("online", true);
+        return wispr("AuthenticationReply", "<MessageType>120</MessageType><ResponseCode>50</ResponseCode>"
+                + "<LogoffURL>" + base() + "hotspot/logout</LogoffURL>");
     }
 
     // ---- payments (billing: nothing is ever paid here) ----

@@ -57,6 +57,18 @@ public class IxvoRixDatabaseHelper extends SQLiteOpenHelper {
         return profileTable.updateRadiusUsername(db, username);
     }
 
+    public boolean hasProfile(SQLiteDatabase db) {
+        return profileTable.hasProfile(db);
+    }
+
+    public ProfileBean getProfileLoginData(SQLiteDatabase db) {
+        return profileTable.getProfileLoginData(db);
+    }
+
+    public boolean updateProfileWiFiType(SQLiteDatabase db, boolean hasFiveGHz) {
+        return profileTable.updateProfileWiFiType(db, hasFiveGHz);
+    }
+
     public boolean updateStripeId(SQLiteDatabase db, String stripeId, String lastFour) {
         return profileTable.updateStripeId(db, stripeId, lastFour);
     }
