@@ -29,18 +29,22 @@ import com.ixvorix.stvv.rest.bean.AllowPurchaseBean;
 import com.ixvorix.stvv.rest.bean.CouponData;
 import com.squareup.otto.Subscribe;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Records the events the app posts on its bus while registered. */
-public class BusRecorder {
+/** Records the events the app posts on its bus during a test. */
+public class BusRecorder extends ExternalResource {
     private final List<Object> events = new ArrayList<>();
 
-    public BusRecorder() {
+    @Override
+    protected void before() {
         BusProvider.getInstance().register(this);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         BusProvider.getInstance().unregister(this);
     }
 

@@ -17,24 +17,14 @@ import com.ixvorix.stvv.rest.bean.MotmMatch;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.TimeUnit;
 
 public class FanGameCallsTest extends AppTestCase {
-    private BusRecorder bus;
-
-    @Before
-    public void record() {
-        bus = new BusRecorder();
-    }
-
-    @After
-    public void stopRecording() {
-        bus.stop();
-    }
+    @Rule
+    public final BusRecorder bus = new BusRecorder();
 
     private void vote(String matchId, String playerId) throws Exception {
         RestDataMOTMVoteAsync vote = new RestDataMOTMVoteAsync(null, app(), matchId, playerId);

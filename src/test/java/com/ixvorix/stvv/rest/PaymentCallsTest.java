@@ -18,25 +18,15 @@ import com.ixvorix.stvv.custom.TopUpWalletData;
 import com.ixvorix.stvv.rest.bean.CouponData;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 public class PaymentCallsTest extends AppTestCase {
-    private BusRecorder bus;
-
-    @Before
-    public void record() {
-        bus = new BusRecorder();
-    }
-
-    @After
-    public void stopRecording() {
-        bus.stop();
-    }
+    @Rule
+    public final BusRecorder bus = new BusRecorder();
 
     @Test
     public void banksAndARefusedCapture() throws Exception {

@@ -18,24 +18,14 @@ import com.ixvorix.stvv.rest.bean.AllowPurchaseBean;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.concurrent.TimeUnit;
 
 public class TicketCallsTest extends AppTestCase {
-    private BusRecorder bus;
-
-    @Before
-    public void record() {
-        bus = new BusRecorder();
-    }
-
-    @After
-    public void stopRecording() {
-        bus.stop();
-    }
+    @Rule
+    public final BusRecorder bus = new BusRecorder();
 
     @Test
     public void salesOpenAndSeasonSalesFollowTheServer() throws Exception {

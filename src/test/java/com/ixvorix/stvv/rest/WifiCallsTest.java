@@ -10,25 +10,15 @@ import com.ixvorix.stvv.custom.WiFiGetValidSSIDData;
 import com.ixvorix.stvv.custom.WiFiIsRegisteredData;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 public class WifiCallsTest extends AppTestCase {
-    private BusRecorder bus;
-
-    @Before
-    public void record() {
-        bus = new BusRecorder();
-    }
-
-    @After
-    public void stopRecording() {
-        bus.stop();
-    }
+    @Rule
+    public final BusRecorder bus = new BusRecorder();
 
     @Test
     public void networksRegistrationAndFiveGhzAreWhatTheServerHolds() throws Exception {
