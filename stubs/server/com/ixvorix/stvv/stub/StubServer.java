@@ -481,6 +481,9 @@ public class StubServer {
                 case "/hotspot/probe":
                     if (hotspot.getBoolean("online")) {
                         page = "SUCCESS";
+                    } else if (hotspot.optBoolean("proxy")) {
+                        page = wispr("Proxy", "<MessageType>110</MessageType><NextURL>" + base() + "hotspot/portal</NextURL>"
+                                + "<ResponseCode>200</ResponseCode><Delay>0</Delay>");
                     } else if (hotspot.getBoolean("wispr")) {
                         exchange.getResponseHeaders().set("Location", base() + "hotspot/portal");
                         send(exchange, 302, portal().getBytes(StandardCharsets.UTF_8));
@@ -494,6 +497,11 @@ public class StubServer {
                     break;
                 case "/hotspot/login":
                     page = hotspotLogin(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    break;
+                case "/hotspot/result":
+                    hotspot.put("online", hotspot.has("pending_user"));
+                    page = wispr("AuthenticationPollReply", "<MessageType>140</MessageType><ResponseCode>"
+                            + (hotspot.has("pending_user") ? "50</ResponseCode><LogoffURL>" + base() + "hotspot/logout</LogoffURL>" : "100</ResponseCode>"));
                     break;
                 case "/hotspot/logout":
                     hotspot.put("online", false);
@@ -531,6 +539,11 @@ public class StubServer {
         JSONObject account = account("ruser", fields.get("UserName"));
         if (account == null || !account.optString("radius_password").equals(fields.get("Password"))) {
             return wispr("AuthenticationReply", "<MessageType>120</MessageType><ResponseCode>100</ResponseCode>");
+        }
+        if (state.getJSONObject("hotspot").optBoolean("pending")) {
+            state.getJSONObject("hotspot").put("pending_user", fields.get("UserName"));
+            return wispr("AuthenticationReply", "<MessageType>120</MessageType><ResponseCode>201</ResponseCode>"
+                    + "<LoginResultsURL>" + base() + "hotspot/result</LoginResultsURL><Delay>0</Delay>");
         }
         state.getJSONObject("hotspot").put("online", true);
         return wispr("AuthenticationReply", "<MessageType>120</MessageType><ResponseCode>50</ResponseCode>"
