@@ -396,13 +396,7 @@ public class StubServer {
     // ---- matches and tickets ----
 
     public JSONObject match(String matchId) throws JSONException {
-        JSONArray matches = state.getJSONArray("matches");
-        for (int i = 0; i < matches.length(); i++) {
-            if (matches.getJSONObject(i).getString("match_id").equals(matchId)) {
-                return matches.getJSONObject(i);
-            }
-        }
-        throw new JSONException("no match " + matchId);
+        return require(state.getJSONArray("matches"), "match_id", matchId);
     }
 
     /** The matches, "days" from the server's start; played ones with their scores. */
@@ -561,6 +555,15 @@ public class StubServer {
         return null;
     }
 
+    /** As find, for an item the request must name: an unknown one is a bad request. */
+    private static JSONObject require(JSONArray items, String key, String value) throws JSONException {
+        JSONObject item = find(items, key, value);
+        if (item == null) {
+            throw new JSONException("no " + key + " " + value);
+        }
+        return item;
+    }
+
     private JSONObject topUp(String transactionId) throws JSONException {
         return find(state.getJSONArray("topups"), "topup_transaction_id", transactionId);
     }
@@ -625,13 +628,7 @@ public class StubServer {
     }
 
     private JSONObject player(String playerId) throws JSONException {
-        JSONArray players = state.getJSONArray("players");
-        for (int i = 0; i < players.length(); i++) {
-            if (players.getJSONObject(i).getString("player_id").equals(playerId)) {
-                return players.getJSONObject(i);
-            }
-        }
-        throw new JSONException("no player " + playerId);
+        return require(state.getJSONArray("players"), "player_id", playerId);
     }
 
     private JSONObject vote(JSONObject r) throws JSONException {
