@@ -122,7 +122,9 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		if ("".equals(StadiaCacheMain.getDeviceId(ctx))) {
 			new RestDataRegisterDeviceAsync(this, ctx, StadiaCacheMain.getRegistrationId(ctx)).execute();
 		}
-		new RestDataCheckVersionAsync(this, ctx).execute();
+		if (!StadiaCacheMain.checkedNewVersion) {
+			new RestDataCheckVersionAsync(this, ctx).execute();
+		}
 	}
 
 	/** The drawer item of a menu position; any position without a screen opens home. */

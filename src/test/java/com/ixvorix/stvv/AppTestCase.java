@@ -44,6 +44,7 @@ public abstract class AppTestCase {
         StadiaCacheMain.homescreenSponsorImgFilepath = null;
         StadiaCacheMain.homeBgTimestamp = null;
         StadiaCacheMain.homeBgFilepath = null;
+        StadiaCacheMain.checkedNewVersion = false;
         StadiaCacheMain.navMenuItems.clear();
         // Material keeps the snackbar on screen in a static manager, whose timeout a reset looper loses.
         java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -51,9 +54,13 @@ public class StadiaHomeTest extends AppTestCase {
         assertEquals("Home", home.getSupportActionBar().getTitle().toString());
         waitFor(() -> !"".equals(StadiaCacheMain.getDeviceId(app())));
         assertTrue(server.state.getJSONObject("devices").has(StadiaCacheMain.getDeviceId(app())));
-        waitFor(() -> home.findViewById(R.id.ivHomeSponsor).getVisibility() == View.VISIBLE
+        waitFor(() -> ((ImageView) home.findViewById(R.id.ivHomeSponsor)).getDrawable() != null
                 && StadiaCacheMain.homeBgFilepath != null && new File(StadiaCacheMain.homeBgFilepath).length() > 0);
         assertEquals("https://sponsor.example/home", StadiaCacheMain.homescreenSponsorImgLink);
+        assertTrue(StadiaCacheMain.homescreenSponsorImgFilepath.startsWith(server.tlsBase()));
+
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        waitFor(() -> ((ImageView) welcome.findViewById(R.id.ivSponsor)).getDrawable() != null);
     }
 
     @Test
@@ -75,8 +82,15 @@ public class StadiaHomeTest extends AppTestCase {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertTrue(new File(install.getData().getPath()).getName().equals("update.apk"));
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor apk = app().getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(apk.moveToFirst() && apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
+
+        // The check counts as done: a later home screen does not offer the update again.
+        openHome(0);
+        assertEquals(1, server.requests.stream().filter(r -> "check".equals(r.optString("a"))).count());
     }
 
     @Test

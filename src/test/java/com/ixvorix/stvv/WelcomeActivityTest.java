@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixvorix.stvv.db.IxvoRixDatabaseHelper;
 import com.ixvorix.stvv.db.bean.ProfileBean;
-import com.ixvorix.stvv.utils.StadiaCache;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
 import com.ixvorix.stvv.utils.StadiaSettings;
 
@@ -108,7 +107,6 @@ public class WelcomeActivityTest extends AppTestCase {
 
     @Test
     public void linksOpenHomeRegistrationTermsAndPrivacy() {
-        StadiaCache.privacyUrl = "https://club.example/privacy";
         WelcomeActivity activity = open(null);
         activity.findViewById(R.id.btnRegister).performClick();
         assertEquals(RegisterAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -124,7 +122,8 @@ public class WelcomeActivityTest extends AppTestCase {
         assertTrue(terms != noAccount && terms.isShowing());
 
         Spanned privacy = (Spanned) ((TextView) activity.findViewById(R.id.tvOpenPrivacyPolicy)).getText();
-        assertEquals("https://club.example/privacy", privacy.getSpans(0, privacy.length(), URLSpan.class)[0].getURL());
+        // The club's page before the sources are known, the server's after.
+        assertTrue(privacy.getSpans(0, privacy.length(), URLSpan.class)[0].getURL().matches("https://(www\\.)?club\\.example/privacy"));
 
         activity.findViewById(R.id.tvContinue).performClick();
         assertEquals(StadiaHome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

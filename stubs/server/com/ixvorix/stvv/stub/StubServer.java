@@ -2,7 +2,8 @@
  * Stand-in for the club's server (every HttpUtilsLinks address), which can't be had here: a small
  * working replacement on 127.0.0.1 and a free port, on the JDK's HTTP server. It answers the
  * POST-JSON actions (key "a") the app sends from in-memory state seeded by stubs/data.json.
- * Payment (Stripe / iDEAL) is billing: it answers unpaid, always.
+ * Payment (Stripe / iDEAL) is billing: it answers unpaid, always. Like the club's server it also
+ * answers over TLS, with the self-signed certificate for 127.0.0.1 in stubs/stub.p12.
  */
 package com.ixvorix.stvv.stub;
 
@@ -10,6 +11,8 @@ import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.wispr.logger.WISPrLogger;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
@@ -19,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,15 +31,24 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class StubServer {
     /** The club's server, or a stub server started before (the fields keep what was set). */
     private static final String SERVER_BASE = "^(https://api\\.example/|http://127\\.0\\.0\\.1:\\d+/)";
 
+    private static final char[] KEY_STORE_PASSWORD = "stubpass".toCharArray();
+
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     /** The state, as seeded from data.json and changed by the requests. */
     public final JSONObject state;
     /** Every request body received, in order. */
@@ -48,6 +61,45 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls().context));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+    }
+
+    /** The server's key and certificate, and a trust manager that trusts that certificate alone. */
+    private static final class Tls {
+        final SSLContext context;
+        final X509TrustManager trust;
+
+        Tls() throws Exception {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get("stubs/stub.p12"))) {
+                keys.load(in, KEY_STORE_PASSWORD);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            trust = (X509TrustManager) trustManagers.getTrustManagers()[0];
+            context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+    }
+
+    private static Tls tls;
+
+    private static synchronized Tls tls() throws IOException {
+        if (tls == null) {
+            try {
+                tls = new Tls();
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     /**
@@ -70,9 +122,12 @@ public class StubServer {
      * Android's HttpURLConnection is OkHttp's; the host JVM's is not (it refuses, for one, a flush
      * after close, which Android ignores). The JVM takes one factory, once.
      */
-    private static void useAndroidsUrlConnection() {
+    private static void useAndroidsUrlConnection() throws IOException {
         if (System.getProperty("stub.okhttp") == null) {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            // Its own trust manager: the host's default one (Robolectric installs Conscrypt) does
+            // not know the stub's certificate.
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient.Builder()
+                    .sslSocketFactory(tls().context.getSocketFactory(), tls().trust).build()));
             System.setProperty("stub.okhttp", "set");
         }
     }
@@ -81,8 +136,14 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The same server over TLS, as the club's image addresses are. */
+    public String tlsBase() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort() + "/";
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -108,7 +169,7 @@ public class StubServer {
                     status = 404;
                     answer = "{\"success\":false,\"error\":\"unknown action\"}";
                 } else {
-                    answer = reply.toString().replace("{base}", base());
+                    answer = reply.toString().replace("{base}", base()).replace("{tls}", tlsBase());
                 }
             }
         } catch (JSONException e) {

@@ -8,7 +8,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.ixvorix.stvv.custom.SimpleHttpDownloadStrategy;
+
+import java.io.File;
 
 public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, String> {
     private Activity mActivity = null;
@@ -53,6 +57,8 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
             Uri apkUri = downloadStrategyHandler.downloadFile(mContext, downloadUrl, "GET", "Club-Update", "update.apk");
 
             if(apkUri!=null){
+                // A file Uri may not leave the app: the installer gets the file through the FileProvider.
+                apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(apkUri.getPath()));
                 install(apkUri);
             }
         } catch (Exception exception) {
@@ -71,6 +77,7 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
             }
             pushUpdate.setDataAndType(uri, "application/vnd.android.package-archive");
             pushUpdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            pushUpdate.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.startActivity(pushUpdate);
         } catch(Exception e){
             Log.e("SC_FOR", "RestDataNewVersionDownloadAsync: "+e.getMessage());

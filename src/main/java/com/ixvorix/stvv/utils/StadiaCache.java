@@ -4,5 +4,6 @@ package com.ixvorix.stvv.utils;
  * Values from the server's "sources" answer that the screens read.
  */
 public class StadiaCache {
-    public static String privacyUrl = null;
+    /** The club's privacy page until the sources answer names one. */
+    public static String privacyUrl = "https://www.club.example/privacy";
 }

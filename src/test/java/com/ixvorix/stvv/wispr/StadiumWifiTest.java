@@ -114,6 +114,8 @@ public class StadiumWifiTest extends AppTestCase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WISPrLoggerService.class.getName(), started.getComponent().getClassName());
         assertEquals("r1001", started.getStringExtra(app.getString(R.string.pref_username)));
+        Intent second = shadowOf(app).getNextStartedService();
+        assertTrue("one login a broadcast", second == null || !WISPrLoggerService.class.getName().equals(second.getComponent().getClassName()));
 
         runLogger(started);
         assertTrue(server.state.getJSONObject("hotspot").getBoolean("online"));
