@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -19,16 +20,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.ixvorix.stvv.bean.FanExperianceTab;
 import com.ixvorix.stvv.custom.BusProvider;
+import com.ixvorix.stvv.custom.DrawSponsorImgData;
 import com.ixvorix.stvv.custom.NewVersionData;
 import com.ixvorix.stvv.custom.NoInternet;
 import com.ixvorix.stvv.custom.PermissionBean;
 import com.ixvorix.stvv.fragments.GamesFragment;
+import com.ixvorix.stvv.fragments.GuessTheAttendanceHistoryFragment;
 import com.ixvorix.stvv.fragments.HomeFragment;
 import com.ixvorix.stvv.fragments.MediaFragment;
 import com.ixvorix.stvv.fragments.ProfileFragment;
@@ -93,6 +98,11 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		setContentView(R.layout.activity_stadia_home);
 		ButterKnife.bind(this);
 		app_bar_layout = findViewById(R.id.app_bar_layout);
+		// The container is as tall as the window and starts below the app bar: while the bar shows,
+		// padding keeps the bottom of its screens in the window.
+		View container = findViewById(R.id.container);
+		app_bar_layout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (bar, offset) ->
+				container.setPadding(0, 0, 0, bar.getTotalScrollRange() + offset));
 		setSupportActionBar(toolbar);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.open_drawer, R.string.close_drawer);
@@ -100,6 +110,17 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		toggle.syncState();
 		navView.setNavigationItemSelectedListener(this);
 		showExtendedMenu();
+		showFanGames();
+		// A drawer screen shown again (after a back, or when a screen sends the user home) gets its
+		// drawer item and title.
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentResumed(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
+				if (drawerItemOf(fragment.getTag()) != 0) {
+					showDrawerItem(drawerItemOf(fragment.getTag()));
+				}
+			}
+		}, false);
 
 		if (savedInstanceState == null) {
 			selectNavDrawerItem(drawerItemFor(getIntent().getIntExtra(FRAGMENT_POSITION_PARAM,
@@ -164,13 +185,15 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		} else if (itemId == R.id.nav_drawer_profile) {
 			fragment = new ProfileFragment();
 			tag = "profile";
+		} else if (itemId == R.id.nav_drawer_gta) {
+			fragment = new GuessTheAttendanceHistoryFragment();
+			tag = "gta";
 		} else {
 			itemId = R.id.nav_drawer_home;
 			fragment = new HomeFragment();
 			tag = "home";
 		}
-		navView.setCheckedItem(itemId);
-		setmTitle(navView.getMenu().findItem(itemId).getTitle().toString());
+		showDrawerItem(itemId);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag);
 		if (fragment instanceof PlayersPagerFragmentV3) {
 			// The team pager's back button returns to the screen before it.
@@ -178,6 +201,44 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		}
 		transaction.commitAllowingStateLoss();
 		drawerLayout.closeDrawer(GravityCompat.START);
+	}
+
+	/** Checks a screen's drawer item and shows its title, and the app bar that a screen may have collapsed. */
+	private void showDrawerItem(int itemId) {
+		navView.setCheckedItem(itemId);
+		setmTitle(navView.getMenu().findItem(itemId).getTitle().toString());
+		app_bar_layout.setExpanded(true);
+	}
+
+	/** The drawer item of a screen in the container, by its tag; 0 for a screen that has none. */
+	private static int drawerItemOf(String tag) {
+		switch (String.valueOf(tag)) {
+			case "home":
+				return R.id.nav_drawer_home;
+			case "games":
+				return R.id.nav_drawer_matches;
+			case "media":
+				return R.id.nav_drawer_media;
+			case "video":
+				return R.id.nav_drawer_video;
+			case "team":
+				return R.id.nav_drawer_team;
+			case "profile":
+				return R.id.nav_drawer_profile;
+			case "gta":
+				return R.id.nav_drawer_gta;
+			default:
+				return 0;
+		}
+	}
+
+	/** The fan games that the sources' fan-experience tabs name get their drawer items. */
+	private void showFanGames() {
+		boolean gta = false;
+		for (FanExperianceTab tab : StadiaCacheMain.fanExperianceTabs) {
+			gta |= "gta".equals(tab.getId());
+		}
+		navView.getMenu().findItem(R.id.nav_drawer_gta).setVisible(gta);
 	}
 
 	/** The server's extra drawer items; each opens its page. */
@@ -259,6 +320,11 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 	@Subscribe
 	public void onNewVersion(NewVersionData data) {
 		new RestDataNewVersionDownloadAsync(this, getApplicationContext(), data.getLink()).execute();
+	}
+
+	@Subscribe
+	public void onSourcesLoaded(DrawSponsorImgData data) {
+		showFanGames();
 	}
 
 	@Subscribe

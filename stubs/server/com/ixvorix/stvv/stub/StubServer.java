@@ -55,6 +55,8 @@ public class StubServer {
     public final List<JSONObject> requests = new ArrayList<>();
     private final Random random = new Random();
     private final long startedAt = System.currentTimeMillis();
+    /** The id the next new customer gets. */
+    private int nextCustomerId = 5000;
 
     private StubServer() throws IOException, JSONException {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
@@ -264,6 +266,8 @@ public class StubServer {
                 return ok().put("max_attendance", state.getInt("capacity"));
             case "fanexperience:guess_the_attendance":
                 return guess(r);
+            case "fanexperience:guess_the_attendance_history":
+                return guessHistory(r.getString("customer_id"));
             case "motm:is_match_motm_open":
                 return ok().put("result", match(r.getString("match_id")).optBoolean("motm_open"));
             case "motm:vote":
@@ -346,7 +350,7 @@ public class StubServer {
 
     private JSONObject newAccount(String email, String firstName, String lastName) throws JSONException {
         JSONObject account = new JSONObject().put("email", email).put("first_name", firstName)
-                .put("last_name", lastName).put("customer_id", String.valueOf(5000 + state.getJSONArray("accounts").length()));
+                .put("last_name", lastName).put("customer_id", String.valueOf(nextCustomerId++));
         state.getJSONArray("accounts").put(account);
         return account;
     }
@@ -401,10 +405,11 @@ public class StubServer {
         JSONObject account = account("email", r.optString("email"));
         if ("APP".equals(source)) {
             if (account != null) {
-                return fail("EmailExists");
+                return fail("An account with this e-mail address already exists");
             }
             account = newAccount(r.getString("email"), r.optString("first_name"), r.optString("last_name"));
-            account.put("password", r.optString("password")).put("verified", false)
+            // The customer the app had so far (the profile screen's) is linked to the new account.
+            account.put("linked_customer", r.optString("customer_id")).put("password", r.optString("password")).put("verified", false)
                     .put("code", String.format("%06d", random.nextInt(1000000)));
             return ok().put("customer_id", account.getString("customer_id"));
         }
@@ -421,7 +426,7 @@ public class StubServer {
             account = newAccount(r.getString("email"), r.optString("name"), r.optString("lname"));
         }
         if (!account.has("customer_id")) {
-            account.put("customer_id", String.valueOf(5000 + state.getJSONArray("accounts").length() + random.nextInt(1000)));
+            account.put("customer_id", String.valueOf(nextCustomerId++));
         }
         account.remove("crm_only");
         return new JSONObject().put("customer_id", account.getString("customer_id")).put("stripe_customer_id", JSONObject.NULL);
@@ -460,17 +465,21 @@ public class StubServer {
         return require(state.getJSONArray("matches"), "match_id", matchId);
     }
 
+    /** A match's kick-off, "days" from the server's start. */
+    private long unixtime(JSONObject match) throws JSONException {
+        return startedAt / 1000 + match.getLong("days") * 24 * 3600;
+    }
+
     /** The matches, "days" from the server's start; played ones with their scores. */
     private JSONArray schedule() throws JSONException {
         JSONArray data = new JSONArray();
         JSONArray matches = state.getJSONArray("matches");
         for (int i = 0; i < matches.length(); i++) {
             JSONObject m = matches.getJSONObject(i);
-            long unixtime = startedAt / 1000 + m.getLong("days") * 24 * 3600;
             JSONObject item = new JSONObject().put("match_id", m.getString("match_id"))
                     .put("home_name", m.getString("home_name")).put("guest_name", m.getString("guest_name"))
                     .put("game_type", m.getString("game_type")).put("venue", m.getString("venue"))
-                    .put("venue_city", m.getString("venue_city")).put("unixtime", String.valueOf(unixtime))
+                    .put("venue_city", m.getString("venue_city")).put("unixtime", String.valueOf(unixtime(m)))
                     .put("home_logo", "").put("guest_logo", "")
                     .put("finished", m.getString("score").isEmpty() ? "FUTURE" : "FINISHED")
                     .put("score", m.getString("score")).put("ticketing", m.optBoolean("ticketing") ? "Y" : "N");
@@ -557,6 +566,10 @@ public class StubServer {
                     hotspot.put("online", hotspot.has("pending_user"));
                     page = wispr("AuthenticationPollReply", "<MessageType>140</MessageType><ResponseCode>"
                             + (hotspot.has("pending_user") ? "50</ResponseCode><LogoffURL>" + base() + "hotspot/logout</LogoffURL>" : "100</ResponseCode>"));
+                    break;
+                case "/hotspot/abort":
+                    hotspot.remove("pending_user");
+                    page = wispr("AbortLoginReply", "<MessageType>150</MessageType><ResponseCode>151</ResponseCode>");
                     break;
                 case "/hotspot/logout":
                     hotspot.put("online", false);
@@ -688,6 +701,57 @@ public class StubServer {
         return ok();
     }
 
+    /**
+     * The live match (the one marked live; null when none is) and the history: that match first,
+     * then the played ones, each with the customer's guess and, once played, the attendance and
+     * the winner.
+     */
+    private JSONObject guessHistory(String customerId) throws JSONException {
+        Object live = JSONObject.NULL;
+        List<JSONObject> history = new ArrayList<>();
+        JSONArray matches = state.getJSONArray("matches");
+        for (int i = 0; i < matches.length(); i++) {
+            JSONObject m = matches.getJSONObject(i);
+            JSONObject status = new JSONObject();
+            if (m.optBoolean("live")) {
+                live = new JSONObject().put("match", new JSONObject().put("id", m.getString("match_id"))
+                        .put("competition", m.getString("game_type")).put("home_team_short", m.getString("home_name"))
+                        .put("away_team_short", m.getString("guest_name")));
+            } else if (m.getString("score").isEmpty()) {
+                continue;
+            } else {
+                attendanceWinner(m, status.put("attendance", m.optString("attendance")));
+            }
+            history.add(m.optBoolean("live") ? 0 : history.size(), new JSONObject().put("match", new JSONObject().put("id", m.getString("match_id"))
+                    .put("home_team_short", m.getString("home_name")).put("guest_team_short", m.getString("guest_name"))
+                    .put("game_type", m.getString("game_type")).put("unixtime", String.valueOf(unixtime(m)))
+                    .put("venue", m.getString("venue")))
+                    .put("attendance_guess", votes(m, "guesses").optString(customerId)).put("status", status));
+        }
+        return ok().put("live_match", live).put("history", new JSONArray(history));
+    }
+
+    /** The closest guess of a played match's attendance, with the name of who made it. */
+    private void attendanceWinner(JSONObject match, JSONObject status) throws JSONException {
+        if (match.optString("attendance").isEmpty()) {
+            return;
+        }
+        int attendance = Integer.parseInt(match.getString("attendance"));
+        JSONObject guesses = votes(match, "guesses");
+        String best = null;
+        for (java.util.Iterator<String> it = guesses.keys(); it.hasNext(); ) {
+            String customer = it.next();
+            if (best == null || Math.abs(guesses.getInt(customer) - attendance) < Math.abs(guesses.getInt(best) - attendance)) {
+                best = customer;
+            }
+        }
+        if (best != null) {
+            JSONObject account = account("customer_id", best);
+            status.put("winner_name", account == null ? best : account.optString("first_name") + " " + account.optString("last_name"))
+                    .put("winner_guess", guesses.getString(best));
+        }
+    }
+
     private JSONObject player(String playerId) throws JSONException {
         return require(state.getJSONArray("players"), "player_id", playerId);
     }
@@ -739,7 +803,7 @@ public class StubServer {
         for (int i = 0; i < matches.length(); i++) {
             JSONObject m = matches.getJSONObject(i);
             JSONObject inner = new JSONObject().put("id", m.getString("match_id")).put("home_team", m.getString("home_name"))
-                    .put("away_team", m.getString("guest_name")).put("unixtime", startedAt / 1000 + m.getLong("days") * 24 * 3600);
+                    .put("away_team", m.getString("guest_name")).put("unixtime", unixtime(m));
             JSONObject item = new JSONObject().put("match", new JSONObject().put("match", inner))
                     .put("vote", voteOf(m, customerId));
             if (m.optBoolean("motm_open")) {

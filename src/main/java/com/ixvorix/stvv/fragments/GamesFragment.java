@@ -162,10 +162,6 @@ public class GamesFragment extends Fragment {
         }
     }
 
-    /**
-     * READ_CALENDAR is checked first and WRITE_CALENDAR later in addFixturesToCalendar. The
-     * requests go through the Activity, so their results come back through onPermissionReceived.
-     */
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.games, menu);
@@ -180,6 +176,10 @@ public class GamesFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * READ_CALENDAR is checked first and WRITE_CALENDAR later in addFixturesToCalendar. The
+     * requests go through the Activity, so their results come back through onPermissionReceived.
+     */
     private void addFixtures() {
         if (ContextCompat.checkSelfPermission(this.mActivity,
                 Manifest.permission.READ_CALENDAR)
@@ -274,6 +274,7 @@ public class GamesFragment extends Fragment {
         ContentValues cv = new ContentValues();
         cv.put(CalendarContract.Calendars.ACCOUNT_NAME, account_name);
         cv.put(CalendarContract.Calendars.ACCOUNT_TYPE, "LOCAL");
+        this.calendarName = this.newCalDispName;
         cv.put(CalendarContract.Calendars.NAME, this.newCalDispName);
         cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, this.newCalDispName);
         cv.put(CalendarContract.Calendars.CALENDAR_COLOR, this.mContext.getResources().getColor(R.color.base_color));

@@ -305,8 +305,11 @@ public class GuessTheAttendanceFragment extends Fragment {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // Applied only once Glide has the drawable, so the default
-                                // background shows until then.
-                                rlHomeMain.setBackground(resource);
+                                // background shows until then; it may arrive after the view
+                                // was unbound.
+                                if (rlHomeMain != null) {
+                                    rlHomeMain.setBackground(resource);
+                                }
                             }
                         });
             } catch (Exception e) {

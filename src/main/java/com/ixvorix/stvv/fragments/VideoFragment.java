@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -24,7 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 /**
- * The club's TV videos by title; a row plays its video.
+ * The club's TV videos by title; a row plays its video. The next page loads at the end of the
+ * list until the last page.
  */
 public class VideoFragment extends Fragment {
 	public static ArrayList<PostDataVideoTv> videos = new ArrayList<PostDataVideoTv>();
@@ -32,6 +34,8 @@ public class VideoFragment extends Fragment {
 
 	@BindView(R.id.lvVideos) ListView lvVideos;
 	private ArrayAdapter<String> titles;
+	private int page = 0;
+	private boolean loading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,14 +48,32 @@ public class VideoFragment extends Fragment {
 			intent.putExtra("link", videos.get(position).getVideo());
 			startActivity(intent);
 		});
+		lvVideos.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (!loading && !lastPage && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+					load(page + 1);
+				}
+			}
+		});
 		BusProvider.getInstance().register(this);
 		videos.clear();
 		lastPage = false;
+		load(1);
+		return view;
+	}
+
+	private void load(int page) {
+		this.page = page;
+		loading = true;
 		RestDataVideoTvAsync task = new RestDataVideoTvAsync(getActivity(), getContext());
 		task.setShowDialog(false);
-		task.setPage(1);
+		task.setPage(page);
 		task.execute("");
-		return view;
 	}
 
 	@Override
@@ -62,6 +84,7 @@ public class VideoFragment extends Fragment {
 
 	@Subscribe
 	public void onVideosLoaded(RestDataVideoTvAsyncFinished finished) {
+		loading = false;
 		titles.clear();
 		for (PostDataVideoTv video : videos) {
 			titles.add(video.getTitle());

@@ -123,7 +123,7 @@ public class GamesFragmentTest extends AppTestCase {
         Fragment games = shown();
         games.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_fixtures));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app().getString(R.string.fixtures_added) + " ",
+        assertEquals(app().getString(R.string.fixtures_added) + " " + app().getString(R.string.new_calendar_name),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, FakeCalendarProvider.calendars.size());
         assertEquals(2, FakeCalendarProvider.events.size());

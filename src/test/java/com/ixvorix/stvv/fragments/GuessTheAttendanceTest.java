@@ -1,34 +1,30 @@
 package com.ixvorix.stvv.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ixvorix.stvv.AppTestCase;
 import com.ixvorix.stvv.R;
 import com.ixvorix.stvv.StadiaHome;
-import com.ixvorix.stvv.rest.adapter.GuessTheAttendanceHistoryAdapter;
-import com.ixvorix.stvv.rest.bean.AttendanceData;
-import com.ixvorix.stvv.rest.bean.LiveMatchData;
+import com.ixvorix.stvv.utils.ProfileUtils;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 public class GuessTheAttendanceTest extends AppTestCase {
     private StadiaHome home;
@@ -39,11 +35,26 @@ public class GuessTheAttendanceTest extends AppTestCase {
         StadiaCacheMain.gtaSponsorImgFilepath = null;
     }
 
-    private Fragment showGuessForm() {
+    /** Opens the history from the drawer item, which the server's fan-experience tabs show. */
+    private RecyclerView openHistory(int rows) throws Exception {
         home = open(StadiaHome.class, null);
-        home.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new GuessTheAttendanceFragment(), "guesstheattendance").commitNow();
-        return shown();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        waitFor(() -> drawer.getMenu().findItem(R.id.nav_drawer_gta).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.nav_drawer_gta, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView history = home.findViewById(R.id.rvGuessTheAttendanceHistory);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == rows);
+        history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 480, 2000);
+        return history;
+    }
+
+    private static View row(RecyclerView history, int position) {
+        return history.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Fragment shown() {
@@ -63,12 +74,12 @@ public class GuessTheAttendanceTest extends AppTestCase {
     }
 
     @Test
-    public void guessFormChecksTheGuessThenShowsTheStoredOne() throws Exception {
-        StadiaCacheMain.liveMatchData = new Gson().fromJson("{\"match\":{\"id\":\"m4\",\"competition\":\"Eredivisie\","
-                + "\"home_team_short\":\"RIV\",\"away_team_short\":\"POR\"}}", LiveMatchData.class);
-        StadiaCacheMain.gtaSponsorImgFilepath = "https://sponsor.example/gta.png";
-        showGuessForm();
-        assertEquals("RIV", ((TextView) home.findViewById(R.id.tvMatchHomeTeam)).getText().toString());
+    public void liveMatchRowOpensTheFormWhichChecksTheGuessThenShowsTheStoredOne() throws Exception {
+        RecyclerView history = openHistory(4);
+        assertEquals("Guess the attendance", home.getSupportActionBar().getTitle().toString());
+        row(history, 0).findViewById(R.id.btnGuessTheAttendance).performClick();
+        assertTrue(shown() instanceof GuessTheAttendanceFragment);
+        assertEquals("Riverside United", text(home.getWindow().getDecorView(), R.id.tvMatchHomeTeam));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llSponsor).getVisibility());
         waitFor(() -> server.requests.toString().contains("guess_the_attendance_max"));
 
@@ -79,7 +90,7 @@ public class GuessTheAttendanceTest extends AppTestCase {
             return (home.getString(R.string.max_attendance_error) + " 30000").equals(error());
         });
         guess("28500");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.vote_success), ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         assertEquals("28500", server.match("m4").getJSONObject("guesses").getString("-1"));
@@ -90,41 +101,36 @@ public class GuessTheAttendanceTest extends AppTestCase {
     }
 
     @Test
-    public void withoutALiveMatchTheFormReturnsHome() throws Exception {
-        // The form draws the home background on a target that outlives its view; the server has
-        // none here, so nothing arrives after the form has left.
-        server.state.getJSONObject("sources").remove("background");
-        server.state.remove("background");
-        showGuessForm();
-        assertTrue(shown() instanceof HomeFragment);
+    public void playedRowsShowTheGuessAttendanceAndClosestGuessAsWinner() throws Exception {
+        ProfileUtils.customerId = "1002";
+        RecyclerView history = openHistory(4);
+        View live = row(history, 0);
+        assertEquals(View.GONE, live.findViewById(R.id.tvAttendance).getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.llWinner).getVisibility());
+
+        View played = row(history, 1);
+        assertEquals(View.VISIBLE, played.findViewById(R.id.llWinner).getVisibility());
+        assertEquals(View.GONE, played.findViewById(R.id.btnGuessTheAttendance).getVisibility());
+        assertEquals("29000", text(played, R.id.tvGuessAttendance));
+        assertEquals("27412", text(played, R.id.tvAttendance));
+        assertEquals(" Robin Banks", text(played, R.id.tvWinnerName));
+        assertEquals(" 27000", text(played, R.id.tvWinnerGuess));
+        assertEquals("-", text(row(history, 2), R.id.tvAttendance));
     }
 
     @Test
-    public void historyRowsShowTheResultOrOpenTheGuessFormForTheCurrentMatch() throws Exception {
-        List<AttendanceData> history = new Gson().fromJson("[{\"match\":{\"id\":\"m4\",\"home_team_short\":\"RIV\","
-                + "\"guest_team_short\":\"POR\",\"unixtime\":\"1790000000\",\"venue\":\"Riverside\"},\"status\":{}},"
-                + "{\"match\":{\"id\":\"m1\",\"home_team_short\":\"RIV\",\"guest_team_short\":\"HAR\",\"unixtime\":\"1780000000\","
-                + "\"venue\":\"Riverside\"},\"attendance_guess\":\"27000\",\"status\":{\"attendance\":\"27412\","
-                + "\"winner_name\":\"Robin\",\"winner_guess\":\"27400\"}}]", new TypeToken<List<AttendanceData>>() { }.getType());
-        home = open(StadiaHome.class, null);
-        GuessTheAttendanceHistoryAdapter adapter = new GuessTheAttendanceHistoryAdapter(home, history,
-                home.getSupportFragmentManager(), true, "m4");
-        FrameLayout parent = new FrameLayout(home);
-        GuessTheAttendanceHistoryAdapter.GuessTheAttendanceHistoryViewHolder row = adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(row, 0);
-        assertEquals(View.GONE, row.itemView.findViewById(R.id.tvAttendance).getVisibility());
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btnGuessTheAttendance).getVisibility());
+    public void withoutALiveMatchThereIsNoButtonAndTheFormReturnsHome() throws Exception {
+        server.match("m4").remove("live");
+        RecyclerView history = openHistory(3);
+        assertNull(StadiaCacheMain.liveMatchData);
+        assertEquals(View.GONE, row(history, 0).findViewById(R.id.btnGuessTheAttendance).getVisibility());
 
-        adapter.onBindViewHolder(row, 1);
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tvAttendance).getVisibility());
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.llWinner).getVisibility());
-        assertEquals(View.GONE, row.itemView.findViewById(R.id.btnGuessTheAttendance).getVisibility());
-        assertEquals("27412", ((TextView) row.itemView.findViewById(R.id.tvAttendance)).getText().toString());
-        assertEquals(" Robin", ((TextView) row.itemView.findViewById(R.id.tvWinnerName)).getText().toString());
-
-        StadiaCacheMain.liveMatchData = new Gson().fromJson("{\"match\":{\"id\":\"m4\"}}", LiveMatchData.class);
-        adapter.onBindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.btnGuessTheAttendance).performClick();
-        assertTrue(shown() instanceof GuessTheAttendanceFragment);
+        // The form draws the home background through Glide; it may arrive after the form has left.
+        waitFor(() -> StadiaCacheMain.homeBgFilepath != null);
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new GuessTheAttendanceFragment(), "guesstheattendance").commitNow();
+        assertTrue(shown() instanceof HomeFragment);
+        waitFor(() -> ((ImageView) home.findViewById(R.id.ivHomeBg)).getDrawable() != null);
+        assertEquals("Home", home.getSupportActionBar().getTitle().toString());
     }
 }

@@ -24,6 +24,7 @@ import com.ixvorix.stvv.fragments.v3.PlayersPagerFragmentV3;
 import com.ixvorix.stvv.rss.MultiLayoutVideosAdapter;
 import com.ixvorix.stvv.utils.StadiaSettings;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 
@@ -70,11 +71,18 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void clubTvListsItsVideosAndOpensOne() throws Exception {
+    public void clubTvListsItsVideosPageByPageAndOpensOne() throws Exception {
+        for (int i = 3; i <= 27; i++) {
+            server.state.getJSONArray("tv_videos").put(new JSONObject().put("title", "Club TV " + i).put("video", "v" + i));
+        }
         openAt(StadiaSettings.VIDEO_MENU_POSITION);
         ListView list = home.findViewById(R.id.lvVideos);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals("Club TV: coach interview", list.getAdapter().getItem(1));
+        list.setSelection(24);
+        layOut(list);
+        waitFor(() -> list.getAdapter().getCount() == 27 && VideoFragment.lastPage);
+        assertEquals("Club TV 27", list.getAdapter().getItem(26));
         list.performItemClick(null, 1, 1);
         Intent video = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewVideoActivity.class.getName(), video.getComponent().getClassName());
@@ -90,9 +98,16 @@ public class MediaTest extends AppTestCase {
         waitFor(() -> pager.getAdapter().getCount() == 3);
         assertEquals("Sam Striker", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Team", home.getSupportActionBar().getTitle().toString());
+        // The arrow stays in the window while the app bar shows.
+        layOut(home.getWindow().getDecorView());
+        int[] where = new int[2];
+        home.findViewById(R.id.ivBack).getLocationInWindow(where);
+        assertTrue(where[1] + home.findViewById(R.id.ivBack).getHeight() <= 800);
         home.findViewById(R.id.ivBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof HomeFragment);
+        assertEquals("Home", home.getSupportActionBar().getTitle().toString());
+        assertEquals(R.id.nav_drawer_home, ((NavigationView) home.findViewById(R.id.nav_view)).getCheckedItem().getItemId());
     }
 }
