@@ -111,8 +111,8 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		navView.setNavigationItemSelectedListener(this);
 		showExtendedMenu();
 		showFanGames();
-		// A drawer screen shown again (after a back, or when a screen sends the user home) gets its
-		// drawer item and title.
+		// A drawer screen, when it shows (opened from the drawer, after a back, or when a screen sends
+		// the user home), gets its drawer item checked and its title.
 		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentResumed(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
@@ -166,7 +166,7 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 		}
 	}
 
-	/** Opens the screen of a drawer item in the container, with its title. */
+	/** Opens the screen of a drawer item in the container; its title follows when it resumes. */
 	public void selectNavDrawerItem(int itemId) {
 		Fragment fragment;
 		String tag;
@@ -189,11 +189,9 @@ public class StadiaHome extends AppCompatActivity implements NavigationView.OnNa
 			fragment = new GuessTheAttendanceHistoryFragment();
 			tag = "gta";
 		} else {
-			itemId = R.id.nav_drawer_home;
 			fragment = new HomeFragment();
 			tag = "home";
 		}
-		showDrawerItem(itemId);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag);
 		if (fragment instanceof PlayersPagerFragmentV3) {
 			// The team pager's back button returns to the screen before it.

@@ -58,7 +58,7 @@ public class StubServer {
     /** The id the next new customer gets. */
     private int nextCustomerId = 5000;
 
-    private StubServer() throws IOException, JSONException {
+    private StubServer() throws Exception {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -91,15 +91,9 @@ public class StubServer {
 
     private static Tls tls;
 
-    private static synchronized Tls tls() throws IOException {
+    private static synchronized Tls tls() throws Exception {
         if (tls == null) {
-            try {
-                tls = new Tls();
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
+            tls = new Tls();
         }
         return tls;
     }
@@ -124,7 +118,7 @@ public class StubServer {
      * Android's HttpURLConnection is OkHttp's; the host JVM's is not (it refuses, for one, a flush
      * after close, which Android ignores). The JVM takes one factory, once.
      */
-    private static void useAndroidsUrlConnection() throws IOException {
+    private static void useAndroidsUrlConnection() throws Exception {
         if (System.getProperty("stub.okhttp") == null) {
             // Its own trust manager: the host's default one (Robolectric installs Conscrypt) does
             // not know the stub's certificate.
