@@ -354,11 +354,11 @@ public class IDealActivity extends AppCompatActivity {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(IDealActivity.this);
                         builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                        builder.setPositiveButton(getString(R.string.continue_button),
+                        builder.setPositiveButton(getString(R.string.ok),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        handler.proceed();
+                                        handler.cancel();
                                     }
                                 });
                         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixvorix.stvv.stripe.activity.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class IDealActivityTest extends AppTestCase {
     private Intent payment(String orderId, int type) {
@@ -44,6 +52,21 @@ public class IDealActivityTest extends AppTestCase {
         IDealActivity screen = open(IDealActivity.class, intent);
         assertEquals(server.base() + "files/bank.html", shadowOf((android.webkit.WebView) screen.findViewById(R.id.wvIDeal)).getLastLoadedUrl());
         assertEquals(View.GONE, screen.findViewById(R.id.llIDealError).getVisibility());
+    }
+
+    @Test
+    public void invalidCertificateNeverLoadsThePaymentPage() {
+        IDealActivity screen = open(IDealActivity.class, payment("200", PaymentActivity.TICKET_PAYMENT)
+                .putExtra(IDealActivity.URL_KEY, server.base() + "files/bank.html"));
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf((android.webkit.WebView) screen.findViewById(R.id.wvIDeal)).getWebViewClient().onReceivedSslError(null, handler, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), answers);
     }
 
     @Test

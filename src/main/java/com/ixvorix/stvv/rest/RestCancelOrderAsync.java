@@ -92,8 +92,8 @@ public class RestCancelOrderAsync extends AsyncTask<Void, Void, Boolean>{
 				else{
 					if(jaObj.has("error") && jaObj.getString("error")!=null)
 						error = jaObj.getString("error");
-
-					error = mContext.getString(R.string.order_cancel_error);
+					else
+						error = mContext.getString(R.string.order_cancel_error);
 				}
 			}
 			else

@@ -54,12 +54,12 @@ public class RestFanshopOrderDetails extends AsyncTask<Void, Void, Boolean> {
                 // here.
                 if (responseOb.getString("success") != null &&
                         "true".equalsIgnoreCase(responseOb.getString("success"))) {
-                    result = true;
                     GsonBuilder builder = new GsonBuilder();
                     builder.serializeNulls();
                     Gson gson = builder.create();
                     // The whole response body maps onto the bean, not a nested field.
                     ob = gson.fromJson(response, FanshopOrderDetailsBean.class);
+                    result = true;
                 }
             }
         } catch (MalformedURLException e) {

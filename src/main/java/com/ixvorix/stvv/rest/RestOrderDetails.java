@@ -55,11 +55,11 @@ public class RestOrderDetails extends AsyncTask<Void, Void, Boolean> {
                 // boolean true also matches.
                 if (responseOb.getString("success") != null &&
                         "true".equalsIgnoreCase(responseOb.getString("success"))) {
-                    result = true;
                     GsonBuilder builder = new GsonBuilder();
                     builder.serializeNulls();
                     Gson gson = builder.create();
                     ob = gson.fromJson(response, OrderDetailsBean.class);
+                    result = true;
                 }
             }
         } catch (MalformedURLException e) {

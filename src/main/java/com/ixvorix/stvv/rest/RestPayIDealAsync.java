@@ -105,8 +105,9 @@ public class RestPayIDealAsync extends AsyncTask<Void, Void, Boolean> {
         } else {
           if (jsonDate.has("error") && jsonDate.getString("error") != null) {
             this.error = jsonDate.getString("error");
+          } else {
+            this.error = mContext.getString(R.string.ideal_payment_error);
           }
-          this.error = mContext.getString(R.string.ideal_payment_error);
           return false;
         }
       } else {

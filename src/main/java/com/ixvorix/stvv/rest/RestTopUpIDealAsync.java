@@ -97,9 +97,11 @@ public class RestTopUpIDealAsync extends AsyncTask<Void, Void, Boolean>{
 							error = data.getString("error");
 						}
 					}
-					// Any reply without success "true" ends with this generic iDeal message in
-					// error.
-					error = mContext.getString((R.string.ideal_payment_error));
+					// A reply without success "true" and without its own error text ends with this
+					// generic iDeal message in error.
+					if(error == null){
+						error = mContext.getString((R.string.ideal_payment_error));
+					}
 				}else{
 					// A null or blank body reports the no-response message.
 					error = mContext.getString((R.string.no_response));
