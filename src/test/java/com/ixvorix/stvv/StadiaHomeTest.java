@@ -107,6 +107,8 @@ public class StadiaHomeTest extends AppTestCase {
         GamesActivity games = open(GamesActivity.class, page);
         HTML5WebView webView = findWeb(games);
         assertEquals(page.getStringExtra("link"), shadowOf(webView).getLastLoadedUrl());
+        // The page is paused with the screen and runs again when the screen is back.
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
         shadowOf(webView).getWebChromeClient().onShowCustomView(new View(games), () -> { });
         assertTrue(games.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(webView.inCustomView());

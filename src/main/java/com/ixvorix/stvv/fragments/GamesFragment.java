@@ -69,8 +69,8 @@ import org.zakariya.stickyheaders.StickyHeaderLayoutManager;
 
 /**
  * Shows the schedule grouped by month in a sticky-header list and copies upcoming fixtures into a
- * device calendar that the app creates itself. It registers on the Otto bus in onCreate and
- * unregisters in onDestroyView.
+ * device calendar that the app creates itself. It registers on the Otto bus in onCreateView
+ * and unregisters in onDestroyView.
  */
 public class GamesFragment extends Fragment {
 
@@ -114,7 +114,6 @@ public class GamesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -122,6 +121,7 @@ public class GamesFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_games, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
+        BusProvider.getInstance().register(this);
 
         rvGames.setHasFixedSize(true);
         mLayoutManager = new StickyHeaderLayoutManager();
@@ -222,7 +222,7 @@ public class GamesFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this deletes every visible calendar whose display name contains
+     * Despite its name, this deletes every visible calendar whose display name is
      * newCalDispName and inserts a new one, returning the new id. Any exception, including a
      * missing permission, returns 0.
      */
@@ -242,9 +242,9 @@ public class GamesFragment extends Fragment {
             while (cur.moveToNext()) {
                 long calID = cur.getLong(0);
                 String cal_disp_name = cur.getString(2);
-                // contains rather than equals, so any visible calendar whose name merely includes
-                // this string is deleted too.
-                if (cal_disp_name.contains(this.newCalDispName)) {
+                // Only a calendar with exactly this name is the app's own; a user's calendar whose
+                // name merely includes it stays.
+                if (this.newCalDispName.equals(cal_disp_name)) {
                     Uri deleteUri = CalendarContract.Calendars.CONTENT_URI;
                     cr.delete(deleteUri, ("_id=" + (calID)), null);
                 }

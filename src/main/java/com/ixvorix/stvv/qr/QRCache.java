@@ -20,9 +20,9 @@ public class QRCache {
 	 * returns null.
 	 */
 	public Uri checkCache(Context context, String key,int qrCodeColor,int qrcodeDimention){
-		// The file name is the key plus size and color. For example, "abc" at 300 with color 1
-		// gives "abc_300_1".
-		key += "_"+qrcodeDimention+"_"+qrCodeColor;
+		// The file name is the encoded key plus size and color. For example, "abc" at 300 with
+		// color 1 gives "abc_300_1"; "a/b" gives "a%2Fb_300_1", one file in the cache folder.
+		key = Uri.encode(key)+"_"+qrcodeDimention+"_"+qrCodeColor;
 		Uri uri = null;
 		File file = new File(context.getCacheDir(), key);
 		if(file.exists()) {
@@ -37,7 +37,7 @@ public class QRCache {
 	 */
 	public boolean addToCache(Context context, String key, int qrCodeColor,int qrcodeDimention, Bitmap bmp){
 		
-		key += "_"+qrcodeDimention+"_"+qrCodeColor;
+		key = Uri.encode(key)+"_"+qrcodeDimention+"_"+qrCodeColor;
 		File file = new File(context.getCacheDir(), key);
 		
 		boolean status = true;
@@ -50,10 +50,13 @@ public class QRCache {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.e("SC_FOR", "QRCache: "+e.getMessage());
+			status = false;
 		} catch (IOException e) {
 			Log.e("SC_FOR", "QRCache: "+e.getMessage());
+			status = false;
 		}catch(Exception e){
 			Log.e("SC_FOR", "QRCache: "+e.getMessage());
+			status = false;
 		}
 		
 		return status;

@@ -1,6 +1,7 @@
 package com.ixvorix.stvv.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvorix.stvv.AppTestCase;
 import com.ixvorix.stvv.R;
 import com.ixvorix.stvv.StadiaHome;
+import com.ixvorix.stvv.rest.adapter.GamesAdapterSticky;
 import com.ixvorix.stvv.utils.StadiaSettings;
 
 import org.json.JSONArray;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 public class GamesFragmentTest extends AppTestCase {
     private StadiaHome home;
@@ -87,6 +91,16 @@ public class GamesFragmentTest extends AppTestCase {
         View future = row("Riverside United", "Port Town");
         assertEquals(" - ", ((TextView) future.findViewById(R.id.tvResultScoreFT)).getText().toString());
         assertEquals(View.VISIBLE, future.findViewById(R.id.btnBuyTickets).getVisibility());
+
+        // A cup game's row, reused for a game with neither logo nor cup, shows no logos.
+        View cup = row("Valley Rovers", "Riverside United");
+        ImageView cupLogo = cup.findViewById(R.id.ivResultHomeLogo);
+        waitFor(() -> cupLogo.getDrawable() != null);
+        String[] at = row("Riverside United", "Harbour City").findViewById(R.id.tvResultDate).getTag().toString().split(";");
+        ((GamesAdapterSticky) list.getAdapter()).onBindItemViewHolder((SectioningAdapter.ItemViewHolder) list.getChildViewHolder(cup),
+                Integer.parseInt(at[0]), Integer.parseInt(at[1]), 0);
+        assertNull(cupLogo.getDrawable());
+        assertNull(((ImageView) cup.findViewById(R.id.ivResultAwayLogo)).getDrawable());
     }
 
     @Test
@@ -118,17 +132,27 @@ public class GamesFragmentTest extends AppTestCase {
         old.put(CalendarContract.Calendars._ID, 1L);
         old.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, app().getString(R.string.new_calendar_name));
         FakeCalendarProvider.calendars.add(old);
+        ContentValues mine = new ContentValues();
+        mine.put(CalendarContract.Calendars._ID, 5L);
+        mine.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "My " + app().getString(R.string.new_calendar_name));
+        FakeCalendarProvider.calendars.add(mine);
         shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         openSchedule();
+        // The schedule comes back from the back stack with a new view and still hears the export.
+        layOut();
+        row("Riverside United", "Harbour City").performClick();
+        backToSchedule();
         Fragment games = shown();
         games.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_fixtures));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app().getString(R.string.fixtures_added) + " " + app().getString(R.string.new_calendar_name),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, FakeCalendarProvider.calendars.size());
+        // The app's earlier calendar is replaced; the user's own stays.
+        assertEquals(2, FakeCalendarProvider.calendars.size());
+        assertEquals(mine, FakeCalendarProvider.calendars.get(0));
         assertEquals(2, FakeCalendarProvider.events.size());
         assertEquals("Riverside United - Port Town", FakeCalendarProvider.events.get(0).getAsString(CalendarContract.Events.TITLE));
-        assertEquals(FakeCalendarProvider.calendars.get(0).getAsLong(CalendarContract.Calendars._ID),
+        assertEquals(FakeCalendarProvider.calendars.get(1).getAsLong(CalendarContract.Calendars._ID),
                 FakeCalendarProvider.events.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
     }
 

@@ -39,14 +39,16 @@ public class QRGenerateAsyncTest {
 
     @Test
     public void ticketBarcodeIsCachedAsAPngThatDecodesBackToItsData() throws Exception {
-        assertNull(new QRCache().checkCache(context, "TICKET-2026-0042", 0, 240));
-        Bitmap png = generate("TICKET-2026-0042", 0);
+        // A web address, slashes and all, is one cached file.
+        String ticket = "https://club.example/tickets/TICKET-2026-0042";
+        assertNull(new QRCache().checkCache(context, ticket, 0, 240));
+        Bitmap png = generate(ticket, 0);
         assertEquals(240, png.getWidth());
         int[] pixels = new int[png.getWidth() * png.getHeight()];
         png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)));
-        assertEquals("TICKET-2026-0042", new QRCodeReader().decode(binary).getText());
-        assertNull(new QRCache().checkCache(context, "TICKET-2026-0042", 0, 120));
+        assertEquals(ticket, new QRCodeReader().decode(binary).getText());
+        assertNull(new QRCache().checkCache(context, ticket, 0, 120));
     }
 
     @Test

@@ -230,12 +230,15 @@ public class GamesAdapterSticky extends SectioningAdapter {
 
             // A logo URL that fails to load shows the cup image for "KNVB" games and the
             // tournament image otherwise. With no URL, only "KNVB" games get an image here; other
-            // types leave the view as it was.
+            // types show none, as the reused row's earlier logos are cleared first.
+            int logoSize = mContext.getResources().getDimensionPixelSize(R.dimen.schedule_logo_size);
+            Glide.with(mContext).clear(gameViewHolder.ivResultHomeLogo);
+            Glide.with(mContext).clear(gameViewHolder.ivResultAwayLogo);
             if (match.getHomeLogo() != null && match.getHomeLogo().length() > 0) {
                 Glide.with(mContext)
                         .load(match.getHomeLogo())
                         .error((match.getGameType() != null) && match.getGameType().contains("KNVB") ? R.drawable.logo_cup_large : R.drawable.logo_tournament)
-                        .apply(new RequestOptions().override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                        .apply(new RequestOptions().override(logoSize, logoSize))
                         .centerInside()
                         .into(gameViewHolder.ivResultHomeLogo);
             } else if (match.getGameType() != null) {
@@ -243,7 +246,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
                     if (match.getGameType().contains("KNVB")) {
                         Glide.with(mContext)
                                 .load(R.drawable.logo_cup_large)
-                                .apply(new RequestOptions().override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .apply(new RequestOptions().override(logoSize, logoSize))
                                 .centerInside()
                                 .into(gameViewHolder.ivResultHomeLogo);
                     }
@@ -254,7 +257,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
                 Glide.with(mContext)
                         .load(match.getGuestLogo())
                         .error((match.getGameType() != null) && match.getGameType().contains("KNVB") ? R.drawable.logo_cup_large : R.drawable.logo_tournament)
-                        .apply(new RequestOptions().override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                        .apply(new RequestOptions().override(logoSize, logoSize))
                         .centerInside()
                         .into(gameViewHolder.ivResultAwayLogo);
             } else if (match.getGameType() != null) {
@@ -262,7 +265,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
                     if (match.getGameType().contains("KNVB")) {
                         Glide.with(mContext)
                                 .load(R.drawable.logo_cup_large)
-                                .apply(new RequestOptions().override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .apply(new RequestOptions().override(logoSize, logoSize))
                                 .centerInside()
                                 .into(gameViewHolder.ivResultAwayLogo);
                     }
