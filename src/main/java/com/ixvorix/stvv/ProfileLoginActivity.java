@@ -449,6 +449,7 @@ public class ProfileLoginActivity extends Activity {
 			BusProvider.getInstance().post(new ProfileUpdate(false, true));
 			goToHome();
 		} catch (Exception e) {
+			db.close();
 			Log.d("SC_FOR", "WelcomeActivity.updateProfile:Error: "+e.getMessage());
 			try{
 				Snackbar.make(llLogin, R.string.profile_error, Snackbar.LENGTH_LONG).show();
@@ -489,10 +490,8 @@ public class ProfileLoginActivity extends Activity {
 					if (response != null && response.trim().length() > 0) {
 						JSONObject json = new JSONObject(response);
 
-						// getString throws JSONException when customer_id is absent, so that reply
-						// ends in the catch below and the task returns false, not in the error
-						// branch.
-						String id = json.getString("customer_id");
+						// A reply without customer_id takes the error branch with the server's text.
+						String id = json.optString("customer_id", null);
 						// The local profile is built from the request fields, with only the id and
 						// payment customer id taken from the reply. The database write and cache
 						// reset run on this background thread.
@@ -517,10 +516,10 @@ public class ProfileLoginActivity extends Activity {
 							profile.setCrmId(params.get("crm_id"));
 							profile.setCrmCardNumber(params.get("crm_card"));
 
-							// On Android, getString returns the text "null" for a JSON null, so
-							// this test keeps a null or blank value from being stored as the id.
-							if (json.getString("stripe_customer_id") != null && json.getString("stripe_customer_id").trim().length() > 0 && !"null".equalsIgnoreCase(json.getString("stripe_customer_id"))){
-								profile.setStripeCustomerId(json.getString("stripe_customer_id"));
+							// On Android, optString returns the text "null" for a JSON null and ""
+							// for a missing key, so this test keeps those from being stored as the id.
+							if (json.optString("stripe_customer_id").trim().length() > 0 && !"null".equalsIgnoreCase(json.optString("stripe_customer_id"))){
+								profile.setStripeCustomerId(json.optString("stripe_customer_id"));
 							}
 
 							IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(getApplicationContext());

@@ -1394,8 +1394,9 @@ public class WelcomeActivity extends Activity {
 						json = new JSONObject(response);
 
 						// Unlike the social variant, no "success" flag is checked here: any
-						// response carrying customer_id counts as success.
-						String user_id = json.getString("customer_id");
+						// response carrying customer_id counts as success, and one without it
+						// takes the error branch.
+						String user_id = json.optString("customer_id", null);
 
 						if (user_id != null) {
 							profile = new ProfileBean();
@@ -1418,10 +1419,8 @@ public class WelcomeActivity extends Activity {
 							profile.setCrmId(this.params.get("crm_id"));
 							profile.setCrmCardNumber(this.params.get("crm_card"));
 
-							// This key is read unconditionally, so a response without it throws.
-							// That happens before the profile is written, and the task reports
-							// failure.
-							String stripe_customer_id = json.getString("stripe_customer_id");
+							// A response without this key stores no payment customer id.
+							String stripe_customer_id = json.optString("stripe_customer_id");
 
 							if (stripe_customer_id != null && stripe_customer_id.trim().length() > 0
 									&& !"null".equalsIgnoreCase(stripe_customer_id)) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvorix.stvv.db.IxvoRixDatabaseHelper;
 import com.ixvorix.stvv.db.bean.ProfileBean;
 import com.ixvorix.stvv.fragments.ProfileFragment;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import org.junit.Test;
 
@@ -92,5 +96,24 @@ public class ProfileLoginActivityTest extends AppTestCase {
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("1001", login.getStringExtra(ProfileFragment.CUSTOMER_ID_KEY));
+    }
+
+    @Test
+    public void profileStoredBySchemaVersionThreeSurvivesTheUpgrade() {
+        SQLiteDatabase old = app().openOrCreateDatabase(StadiaSettings.DB_NAME, Context.MODE_PRIVATE, null);
+        old.execSQL("create table profile(id text not null default '0', email text not null, password text not null, name text null, crm_id integer null)");
+        ContentValues row = new ContentValues();
+        row.put("id", "1001");
+        row.put("email", "fan@riverside.example");
+        row.put("password", "goal2024");
+        row.put("name", "Robin");
+        old.insert("profile", null, row);
+        old.setVersion(3);
+        old.close();
+
+        ProfileBean profile = WelcomeActivityTest.storedProfile();
+        assertEquals("1001", profile.getId());
+        assertEquals("Robin", profile.getName());
+        assertEquals("goal2024", profile.getPassword());
     }
 }

@@ -423,7 +423,7 @@ public class StubServer {
             account.put("customer_id", String.valueOf(nextCustomerId++));
         }
         account.remove("crm_only");
-        return new JSONObject().put("customer_id", account.getString("customer_id")).put("stripe_customer_id", JSONObject.NULL);
+        return new JSONObject().put("customer_id", account.getString("customer_id")).put("stripe_customer_id", account.opt("stripe_customer_id"));
     }
 
     private JSONObject associateDevice(JSONObject r) throws JSONException {

@@ -2,6 +2,7 @@ package com.ixvorix.stvv.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -125,14 +126,21 @@ public class ProfileTable {
                 }
             case 3:
                 try {
-                    ProfileTable profileTable = new ProfileTable();
-                    ProfileBean profile = profileTable.getProfile(db);
+                    // The old table lacks the columns later steps add, so its row is copied as
+                    // it is, column by column.
+                    ContentValues profile = null;
+                    Cursor old = db.rawQuery("SELECT * FROM " + TABLE_PROFILE, null);
+                    if (old.moveToFirst()) {
+                        profile = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(old, profile);
+                    }
+                    old.close();
                     // remove and run onCreate
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFILE);
                     onCreate(db);
                     //add the profile
                     if (profile != null) {
-                        profileTable.addProfile(db, profile);
+                        db.insert(TABLE_PROFILE, null, profile);
                     }
                 } catch (Exception e) {
                     Log.e("SC_FOR", "MODIFY COLUMN " + COLUMN_CRM_ID + " failed;");
