@@ -236,19 +236,20 @@ public class GuessTheAttendanceFragment extends Fragment {
             // competitions containing "KNVB" and the tournament logo otherwise. Without a URL,
             // only KNVB competitions get the cup logo, and other matches leave the image as laid
             // out. The away logo below follows the same rules.
+            int logoSize = mContext.getResources().getDimensionPixelSize(R.dimen.schedule_logo_size);
             if (null != StadiaCacheMain.liveMatchData.getMatch().getHome_team_logo() && StadiaCacheMain.liveMatchData.getMatch().getHome_team_logo().length() > 0) {
                 Glide.with(mContext).load(StadiaCacheMain.liveMatchData.getMatch().getHome_team_logo())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .error(null != StadiaCacheMain.liveMatchData.getMatch().getCompetition() && StadiaCacheMain.liveMatchData.getMatch().getCompetition().contains("KNVB") ? R.drawable.logo_cup_large : R.drawable.logo_tournament)
                         .apply(new RequestOptions()
-                                .override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .override(logoSize, logoSize))
                         .centerInside()
                         .into(ivMatchHomeLogo);
             } else if (null != StadiaCacheMain.liveMatchData.getMatch().getCompetition() && !StadiaCacheMain.liveMatchData.getMatch().getCompetition().equalsIgnoreCase("null") && StadiaCacheMain.liveMatchData.getMatch().getCompetition().contains("KNVB")) {
                 Glide.with(mContext).load(R.drawable.logo_cup_large)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(new RequestOptions()
-                                .override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .override(logoSize, logoSize))
                         .centerInside()
                         .into(ivMatchHomeLogo);
             }
@@ -258,14 +259,14 @@ public class GuessTheAttendanceFragment extends Fragment {
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .error(null != StadiaCacheMain.liveMatchData.getMatch().getCompetition() && StadiaCacheMain.liveMatchData.getMatch().getCompetition().contains("KNVB") ? R.drawable.logo_cup_large : R.drawable.logo_tournament)
                         .apply(new RequestOptions()
-                                .override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .override(logoSize, logoSize))
                         .centerInside()
                         .into(ivMatchAwayLogo);
             } else if (null != StadiaCacheMain.liveMatchData.getMatch().getCompetition() && !StadiaCacheMain.liveMatchData.getMatch().getCompetition().equalsIgnoreCase("null") && StadiaCacheMain.liveMatchData.getMatch().getCompetition().contains("KNVB")) {
                 Glide.with(mContext).load(R.drawable.logo_cup_large)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(new RequestOptions()
-                                .override(R.dimen.schedule_logo_size, R.dimen.schedule_logo_size))
+                                .override(logoSize, logoSize))
                         .centerInside()
                         .into(ivMatchAwayLogo);
             }
@@ -370,9 +371,9 @@ public class GuessTheAttendanceFragment extends Fragment {
     }
 
     /**
-     * Text that cannot be parsed as an int counts as 0. For example, with a limit of 30000,
-     * "30000" passes, "30001" is rejected, and "abc" passes as 0. The comparison uses the limit's
-     * value at click time.
+     * Text that cannot be parsed as an int, such as eleven digits, exceeds any limit. For example,
+     * with a limit of 30000, "30000" passes, and "30001" and "99999999999" are rejected. The
+     * comparison uses the limit's value at click time.
      */
     boolean exceedsMaxValue(TextInputEditText etText) {
         int enteredValue = 0;
@@ -380,6 +381,7 @@ public class GuessTheAttendanceFragment extends Fragment {
             enteredValue = Integer.parseInt(etText.getText().toString());
         } catch (NumberFormatException nfe) {
             Log.e("SC_FOR", "exceedsMaxValue: " + nfe.getMessage());
+            enteredValue = Integer.MAX_VALUE;
         }
         return enteredValue > maxAttendance;
     }
@@ -440,8 +442,9 @@ public class GuessTheAttendanceFragment extends Fragment {
             } catch (Exception e) {
                 Log.e("SC_FOR", "RestGuessTheAttendanceAsync5: " + e.getMessage());
             }
-            // Reached only through an exception. message keeps its previous value, null on first
-            // run, so the failure dialog may have no text.
+            // Reached only through an exception, which the failure dialog reports with the generic
+            // vote error text.
+            this.message = mContext.getString(R.string.vote_error);
             return false;
         }
 

@@ -79,6 +79,7 @@ public class RestDataMOTMVoteAsync extends AsyncTask<String, Void, String> {
         } catch (ParseException exception3) {
             Log.e("SC_FOR", "RestDataCheckVersionAsync3: "+exception3.getMessage());
         } catch (JSONException exception4) {
+            BusProvider.getInstance().post(new MOTMVoteData(false));
             Log.e("SC_FOR", "RestDataCheckVersionAsync4: "+exception4.getMessage());
         } catch (Exception e){
             Log.e("SC_FOR", "RestDataCheckVersionAsync5: "+e.getMessage());

@@ -72,10 +72,9 @@ public class RestMOTMHistoryAsync extends AsyncTask<String, Void, Boolean> {
                     // still true.
                     if(responseOb.has("matches")) {
                         Gson gson = new Gson();
-                        // The cache is replaced before parsing, from the background thread; a
-                        // failure partway leaves it holding only the matches parsed so far, with
-                        // result false.
-                        StadiaCacheMain.motmHistory = new ArrayList<MotmMatch>();
+                        // The list is built apart and replaces the cache only once every match
+                        // parsed; a failure partway keeps the previous list, with result false.
+                        ArrayList<MotmMatch> motmHistory = new ArrayList<MotmMatch>();
                         // Reading "matches" as a string and reparsing accepts both a nested object
                         // and a JSON-encoded string.
                         JSONObject jsonObject = new JSONObject(responseOb.getString("matches"));
@@ -100,7 +99,7 @@ public class RestMOTMHistoryAsync extends AsyncTask<String, Void, Boolean> {
                                 Date matchDatetime = FormatUtils.getLocalizedDatetime(match.getMatch().getUnixtime());
                                 match.getMatch().setDatetime(FormatUtils.getDate(matchDatetime, "yyyy-MM-dd HH:mm"));
                                 match.getMatch().setDate_formatted(FormatUtils.getDate(matchDatetime, FormatUtils.getLocalizedDateTimeFormat(mContext)));
-                                StadiaCacheMain.motmHistory.add(match);
+                                motmHistory.add(match);
                             }
                         }
 
@@ -122,9 +121,10 @@ public class RestMOTMHistoryAsync extends AsyncTask<String, Void, Boolean> {
                                 Date matchDatetime = FormatUtils.getLocalizedDatetime(match.getMatch().getUnixtime());
                                 match.getMatch().setDatetime(FormatUtils.getDate(matchDatetime, "yyyy-MM-dd HH:mm"));
                                 match.getMatch().setDate_formatted(FormatUtils.getDate(matchDatetime, FormatUtils.getLocalizedDateTimeFormat(mContext)));
-                                StadiaCacheMain.motmHistory.add(match);
+                                motmHistory.add(match);
                             }
                         }
+                        StadiaCacheMain.motmHistory = motmHistory;
                     }
 
                     result = true;

@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ixvorix.stvv.AppTestCase;
 import com.ixvorix.stvv.R;
 import com.ixvorix.stvv.StadiaHome;
+import com.ixvorix.stvv.rest.adapter.GuessTheAttendanceHistoryAdapter;
 import com.ixvorix.stvv.utils.ProfileUtils;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
 
@@ -89,6 +90,8 @@ public class GuessTheAttendanceTest extends AppTestCase {
             guess("40000");
             return (home.getString(R.string.max_attendance_error) + " 30000").equals(error());
         });
+        guess("12345678901");
+        assertEquals(home.getString(R.string.max_attendance_error) + " 30000", error());
         guess("28500");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -116,6 +119,21 @@ public class GuessTheAttendanceTest extends AppTestCase {
         assertEquals(" Robin Banks", text(played, R.id.tvWinnerName));
         assertEquals(" 27000", text(played, R.id.tvWinnerGuess));
         assertEquals("-", text(row(history, 2), R.id.tvAttendance));
+
+        // Reused rows: the live row's holder shows a played match whole, and the cup match's
+        // holder shows no logos for a match with neither logo nor cup.
+        GuessTheAttendanceHistoryAdapter adapter = (GuessTheAttendanceHistoryAdapter) history.getAdapter();
+        adapter.onBindViewHolder((GuessTheAttendanceHistoryAdapter.GuessTheAttendanceHistoryViewHolder) history.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.tvAttendance).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.llWinner).getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.btnGuessTheAttendance).getVisibility());
+        GuessTheAttendanceHistoryAdapter.GuessTheAttendanceHistoryViewHolder cup =
+                (GuessTheAttendanceHistoryAdapter.GuessTheAttendanceHistoryViewHolder) history.findViewHolderForAdapterPosition(2);
+        ImageView cupLogo = cup.itemView.findViewById(R.id.ivMatchHomeLogo);
+        waitFor(() -> cupLogo.getDrawable() != null);
+        adapter.onBindViewHolder(cup, 1);
+        assertNull(cupLogo.getDrawable());
+        assertNull(((ImageView) cup.itemView.findViewById(R.id.ivMatchAwayLogo)).getDrawable());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixvorix.stvv.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvorix.stvv.AppTestCase;
@@ -14,12 +15,17 @@ import com.ixvorix.stvv.custom.MOTMVoteData;
 import com.ixvorix.stvv.custom.MOTMVoteWinnerData;
 import com.ixvorix.stvv.rest.bean.AdvertScreenBean;
 import com.ixvorix.stvv.rest.bean.MotmMatch;
+import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class FanGameCallsTest extends AppTestCase {
@@ -70,6 +76,32 @@ public class FanGameCallsTest extends AppTestCase {
         winner.execute("").get(10, TimeUnit.SECONDS);
         assertEquals("Sam Striker", bus.last(MOTMVoteWinnerData.class).getVoteWinner().getMotm().getPlayer_name());
         assertNull(bus.last(MOTMVoteWinnerData.class).getVoteWinner().getVote());
+    }
+
+    @Test
+    public void historyWithAMatchThatFailsToParseKeepsTheListShown() throws Exception {
+        new RestMOTMHistoryAsync(null, app()).execute("").get(10, TimeUnit.SECONDS);
+        List<MotmMatch> shown = StadiaCacheMain.motmHistory;
+        int matches = shown.size();
+        // A server whose history holds a past match without its match body.
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = "{\"success\":true,\"matches\":{\"current\":[],\"past\":[{\"match\":{}}]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            HttpUtilsLinks.MAN_OF_THE_MATCH_URL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/motm";
+            new RestMOTMHistoryAsync(null, app()).execute("").get(10, TimeUnit.SECONDS);
+        } finally {
+            broken.stop(0);
+        }
+        assertFalse(bus.last(MOTMHistoryData.class).isResult());
+        assertSame(shown, StadiaCacheMain.motmHistory);
+        assertEquals(matches, shown.size());
     }
 
     @Test

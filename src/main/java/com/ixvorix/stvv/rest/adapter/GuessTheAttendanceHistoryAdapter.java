@@ -71,7 +71,10 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
 
         // Logos follow the same rule as the games list. A load error shows the cup image for
         // "KNVB" games and the tournament image otherwise. With no URL, only "KNVB" games get an
-        // image.
+        // image; the reused row's earlier logos are cleared first.
+        int logoSize = mContext.getResources().getDimensionPixelSize(R.dimen.gta_logo_size);
+        Glide.with(mContext).clear(viewHolder.ivMatchHomeLogo);
+        Glide.with(mContext).clear(viewHolder.ivMatchAwayLogo);
         if (guessTheAttendanceHistoryItems.get(position).getMatch().getHomeLogo() != null && guessTheAttendanceHistoryItems.get(position).getMatch().getHomeLogo().length() > 0) {
             Glide.with(mContext)
                     .load(guessTheAttendanceHistoryItems.get(position).getMatch().getHomeLogo())
@@ -79,7 +82,7 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
                     .error(guessTheAttendanceHistoryItems.get(position).getMatch().getGameType() != null &&
                             guessTheAttendanceHistoryItems.get(position).getMatch().getGameType().contains("KNVB") ?
                             R.drawable.logo_cup_large : R.drawable.logo_tournament)
-                    .apply(new RequestOptions().override(R.dimen.gta_logo_size, R.dimen.gta_logo_size))
+                    .apply(new RequestOptions().override(logoSize, logoSize))
                     .centerInside()
                     .into(viewHolder.ivMatchHomeLogo);
         } else if (guessTheAttendanceHistoryItems.get(position).getMatch().getGameType() != null) {
@@ -88,7 +91,7 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
                     Glide.with(mContext)
                             .load(R.drawable.logo_cup_large)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .apply(new RequestOptions().override(R.dimen.gta_logo_size, R.dimen.gta_logo_size))
+                            .apply(new RequestOptions().override(logoSize, logoSize))
                             .centerInside()
                             .into(viewHolder.ivMatchHomeLogo);
                 }
@@ -102,7 +105,7 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
                     .error(guessTheAttendanceHistoryItems.get(position).getMatch().getGameType() != null &&
                             guessTheAttendanceHistoryItems.get(position).getMatch().getGameType().contains("KNVB") ?
                             R.drawable.logo_cup_large : R.drawable.logo_tournament)
-                    .apply(new RequestOptions().override(R.dimen.gta_logo_size, R.dimen.gta_logo_size))
+                    .apply(new RequestOptions().override(logoSize, logoSize))
                     .centerInside()
                     .into(viewHolder.ivMatchAwayLogo);
         } else if (guessTheAttendanceHistoryItems.get(position).getMatch().getGameType() != null) {
@@ -111,7 +114,7 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
                     Glide.with(mContext)
                             .load(R.drawable.logo_cup_large)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .apply(new RequestOptions().override(R.dimen.gta_logo_size, R.dimen.gta_logo_size))
+                            .apply(new RequestOptions().override(logoSize, logoSize))
                             .centerInside()
                             .into(viewHolder.ivMatchAwayLogo);
                 }
