@@ -92,9 +92,10 @@ public class RestDataHomeBgDownloadAsync  extends AsyncTask<String, Void, String
         try {
             SimpleHttpDownloadStrategy downloadStrategyHandler = new SimpleHttpDownloadStrategy();
             String fileExt = ".jpg";
-            int indexTmp = url.lastIndexOf(".");
-            if (indexTmp != -1) {
-                fileExt = url.substring(indexTmp);
+            String urlPath = Uri.parse(url).getPath();
+            int indexTmp = urlPath.lastIndexOf(".");
+            if (indexTmp > urlPath.lastIndexOf("/")) {
+                fileExt = urlPath.substring(indexTmp);
             }
             String magicFileName = "home_top" + fileExt;
             Uri apkUri = downloadStrategyHandler.downloadFile(mContext, url, "GET", "Club-Update", magicFileName);

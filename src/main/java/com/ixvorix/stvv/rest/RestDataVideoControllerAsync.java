@@ -96,15 +96,15 @@ public class RestDataVideoControllerAsync extends AsyncTask<String, Void, String
 
 						JSONArray jsonArray = response.getJSONArray("data");// data[] 
 
-						// Declared outside the loop, so an item lacking a key keeps the value read
-						// for the previous item.
-						String jsonImage = null;
-						String jsonDate = "";
-						String jsonTitle = "";
-						String jsonUrl = "";
 						for (int x = 0; x < jsonArray.length(); x++) {
 
-							if (x <= this.itemsCount) {
+							if (x < this.itemsCount) {
+								// Declared per item, so an item lacking a key never keeps the
+								// value read for the previous item.
+								String jsonImage = null;
+								String jsonDate = "";
+								String jsonTitle = "";
+								String jsonUrl = "";
 								
 								JSONObject jsonobject = jsonArray.getJSONObject(x);
 								// image string url:

@@ -79,14 +79,14 @@ public class RestDataVideoTvAsync extends AsyncTask<String, Void, String> {
 
 						JSONArray jsonArray = response.getJSONArray("data");// data[] 
 
-						// Kept across iterations, so an item without "image", "title" or "video"
-						// reuses the previous item's value.
-						String jsonImage = null;
-						String jsonTitle = "";
-						String jsonVideo = "";
 						for (int x = 0; x < jsonArray.length(); x++) {
 
-							if (x <= this.itemsCount) {
+							if (x < this.itemsCount) {
+								// Each item starts empty, so one without "image", "title" or
+								// "video" never takes the previous item's value.
+								String jsonImage = null;
+								String jsonTitle = "";
+								String jsonVideo = "";
 								
 								JSONObject jsonobject = jsonArray.getJSONObject(x);
 								// image string url:

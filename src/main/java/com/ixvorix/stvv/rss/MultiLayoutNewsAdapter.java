@@ -158,6 +158,7 @@ public class MultiLayoutNewsAdapter extends
 			
 		    holder.llNewsText.setBackgroundResource(R.color.image_text_bg);
 		} else {
+			Glide.with(mContext).clear(holder.postImage);
 			holder.llNewsText.setBackgroundResource(R.color.base_color);
 		}
 

@@ -107,7 +107,8 @@ public class MultiLayoutVideosAdapter extends
 	public void onBindViewHolder(VideoHolder holder, int position) {
 		// Get item from ArrayList
 		PostDataVideo post = datas.get(position).getVideo();
-		// With an empty or null URL no image request is made.
+		// With an empty or null URL no image request is made, and the reused row's picture is
+		// cleared.
 		if (post.getPostThumbUrl() != null
 				&& !"".equals(post.getPostThumbUrl())) {
 			Glide.with(mContext)
@@ -115,6 +116,8 @@ public class MultiLayoutVideosAdapter extends
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.apply(new RequestOptions().override(500, 500))
 					.centerInside().into(holder.postThumb);
+		} else {
+			Glide.with(mContext).clear(holder.postThumb);
 		}
 		holder.postTitleView.setText(post.getPostTitle());
 		// The click listener reads the link back from this tag.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -243,14 +244,17 @@ public class HttpUtils {
 					if (inputStream != null) {
 
 						byte[] bytes = new byte[512];
+						// Decoded once whole, so a character split across two reads stays whole
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 						// Read the error body from the server
 						int i = 0;
 						while ((i = inputStream.read(bytes)) > 0) {
-							response += new String(bytes, 0, i);
+							body.write(bytes, 0, i);
 							bytes = new byte[512];
 						}
 						inputStream.close();
+						response = body.toString();
 						response = response.trim();
 						boolean empty = "".equals(response);
 
@@ -408,14 +412,17 @@ public class HttpUtils {
 					if (inputStream != null) {
 
 						byte[] bytes = new byte[512];
+						// Decoded once whole, so a character split across two reads stays whole
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 						// Read the error body from the server
 						int i = 0;
 						while ((i = inputStream.read(bytes)) > 0) {
-							response += new String(bytes, 0, i);
+							body.write(bytes, 0, i);
 							bytes = new byte[512];
 						}
 						inputStream.close();
+						response = body.toString();
 					}
 
 					Log.d("SC_FOR", "http response error is " + response);
@@ -453,19 +460,22 @@ public class HttpUtils {
 					if (is != null) {
 						byte[] bytes = new byte[512];
 						text = "";
+						// Decoded once whole, so a character split across two reads stays whole
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 						// Read the result from the server
 						int i = 0;
 						while ((i = is.read(bytes)) > 0) {
-							text += new String(bytes, 0, i);
+							body.write(bytes, 0, i);
 							bytes = new byte[512];
 						}
 						is.close();
+						text = body.toString();
 					}
 				} catch (SocketException se) {
 					Log.v("SC_FOR", "HttpUtils.getHttpsUrlByPostJson: SocketException, retrying " + retries, se);
-					// The outer catch takes this rethrow, so the call ends and returns whatever
-					// was read so far, trimmed, or null if nothing.
+					// The outer catch takes this rethrow, so the call ends and returns "" when the
+					// read had begun, or null if it had not.
 					throw se;
 				}
 			}

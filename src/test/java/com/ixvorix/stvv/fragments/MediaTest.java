@@ -1,6 +1,7 @@
 package com.ixvorix.stvv.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,8 @@ import com.ixvorix.stvv.R;
 import com.ixvorix.stvv.StadiaHome;
 import com.ixvorix.stvv.WebViewVideoActivity;
 import com.ixvorix.stvv.fragments.v3.PlayersPagerFragmentV3;
+import com.ixvorix.stvv.rest.bean.VideoItemBean;
+import com.ixvorix.stvv.rss.PostDataVideo;
 import com.ixvorix.stvv.rss.MultiLayoutVideosAdapter;
 import com.ixvorix.stvv.utils.StadiaSettings;
 
@@ -68,6 +72,19 @@ public class MediaTest extends AppTestCase {
         Intent video = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://www.youtube.com/watch?v=vid00&hd=1&autoplay=1", video.getDataString());
+
+        // A row that showed a video with a picture, reused for one without, shows none.
+        java.util.ArrayList<VideoItemBean> videos = new java.util.ArrayList<>();
+        for (String picture : new String[]{server.base() + "files/sponsor.png", null}) {
+            videos.add(new VideoItemBean(1, new PostDataVideo("", "", picture, "Highlights", "28 Dec 2026 19:30:00", "v", "0", "0", ""), null));
+        }
+        MultiLayoutVideosAdapter adapter = new MultiLayoutVideosAdapter(home, home, videos);
+        MultiLayoutVideosAdapter.VideoHolder row = adapter.onCreateViewHolder(new FrameLayout(home), MultiLayoutVideosAdapter.TYPE_SMALL);
+        ImageView thumb = row.itemView.findViewById(R.id.postThumb);
+        adapter.onBindViewHolder(row, 0);
+        waitFor(() -> thumb.getDrawable() != null);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(thumb.getDrawable());
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.ixvorix.stvv.custom.IDealBanksData;
 import com.ixvorix.stvv.custom.OrderDetailsData;
 import com.ixvorix.stvv.custom.TopUpWalletData;
 import com.ixvorix.stvv.rest.bean.CouponData;
+import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -59,8 +61,16 @@ public class PaymentCallsTest extends AppTestCase {
 
         new RestCashlessCardAsync(app()).execute().get(10, TimeUnit.SECONDS);
         assertTrue(bus.last(CashlessCardWebViewData.class).isResult());
+        // A long text in a script of three-byte characters crosses the reader's 512-byte reads.
+        String pending = "入金待ち".repeat(200);
+        server.state.getJSONArray("topups").getJSONObject(0).put("status", pending);
         new RestTopUpWalletOrderDetails("tt-1", "1001").execute().get(10, TimeUnit.SECONDS);
         assertEquals(20.0, bus.last(TopUpWalletData.class).getTopUp().getAmount(), 0.001);
+        HashMap<String, Object> order = new HashMap<>();
+        order.put("a", "get_wallet_topup_order");
+        order.put("topup_transaction_id", "tt-1");
+        String answer = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WALLET_URL, order, true);
+        assertEquals(pending, new JSONObject(answer).getString("status"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.ixvorix.stvv.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvorix.stvv.AppTestCase;
@@ -29,12 +31,18 @@ public class MultiLayoutNewsAdapterTest extends AppTestCase {
                     .put("link", "https://club.example/app/news/" + i).put("original_link", "https://club.example/news/" + i)
                     .put("published", "17.12.2026 10:00"))));
         }
+        news.get(2).getNews().setPostThumbUrl(server.base() + "files/sponsor.png");
         MultiLayoutNewsAdapter adapter = new MultiLayoutNewsAdapter(home, home, news);
         assertEquals(MultiLayoutNewsAdapter.TYPE_BIG, adapter.getItemViewType(0));
         assertEquals(MultiLayoutNewsAdapter.TYPE_MEDIUM, adapter.getItemViewType(1));
         assertEquals(MultiLayoutNewsAdapter.TYPE_SMALL, adapter.getItemViewType(3));
         MultiLayoutNewsAdapter.NewsHolder row = adapter.onCreateViewHolder(new FrameLayout(home), MultiLayoutNewsAdapter.TYPE_SMALL);
+        // The row showed a post with a picture before; the post without one shows none.
+        ImageView picture = row.itemView.findViewById(R.id.postThumb);
+        adapter.onBindViewHolder(row, 2);
+        waitFor(() -> picture.getDrawable() != null);
         adapter.onBindViewHolder(row, 3);
+        assertNull(picture.getDrawable());
         assertEquals("News 3", ((TextView) row.itemView.findViewById(R.id.postTitleLabel)).getText().toString());
 
         row.itemView.performClick();
