@@ -223,25 +223,25 @@ public class ProfileLoginActivity extends Activity {
 		}else{
 			hideKeyboard();
 			try {
-				HashMap<String, String> ubodyParam = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 
 				// With a customerId from the caller the server links the login to that customer
 				// ("associate"); without one it is a plain login.
 				if (customerId != null){
-					ubodyParam.put("a", "associate");
-					ubodyParam.put("customer_id", String.valueOf(customerId));
+					params.put("a", "associate");
+					params.put("customer_id", String.valueOf(customerId));
 				}else{
-					ubodyParam.put("a", "login");
+					params.put("a", "login");
 				}
 
-				ubodyParam.put("username", email);
-				ubodyParam.put("password", pass);
+				params.put("username", email);
+				params.put("password", pass);
 
-				RestDataLoginUserAsync ru = new RestDataLoginUserAsync(getApplicationContext(), this, ubodyParam);
-				ru.setShowDialog(true);
+				RestDataLoginUserAsync restData = new RestDataLoginUserAsync(getApplicationContext(), this, params);
+				restData.setShowDialog(true);
 				// The result arrives on the bus as CustomerLogin and is handled in onProfileSaved,
 				// not here.
-				ru.execute("");
+				restData.execute("");
 			} catch (Exception e) {
 				Log.d("SC_FOR", "ProfileLoginActivity.checkAndSaveProfile:Error: " + e.getMessage());
 
@@ -288,25 +288,25 @@ public class ProfileLoginActivity extends Activity {
 				email = contact.getEmailAddress();
 			}
 
-			HashMap<String, String> ubodyParam = new HashMap<>();
-			ubodyParam.put("a", "create");
-			ubodyParam.put("phone", "");
-			ubodyParam.put("email", email != null ? email:"");
-			ubodyParam.put("pass", pass);
-			ubodyParam.put("mac", macAddress);
-			ubodyParam.put("name", profileName);
-			ubodyParam.put("lname", lastName);
-			ubodyParam.put("phone_os", androidVersion);
-			ubodyParam.put("phone_type", deviceName);
-			ubodyParam.put("fb_id", "");
-			ubodyParam.put("gp_id", "");
-			ubodyParam.put("tw_id", "");
-			ubodyParam.put("li_id", "");
-			ubodyParam.put("crm_id", contact.getContactID() != null ? contact.getContactID():"");
-			ubodyParam.put("crm_card", contact.getCardNumber() != null ? contact.getCardNumber():"");
-			RestDataCreateUserLoginAsync ru = new RestDataCreateUserLoginAsync(getApplicationContext(), this, ubodyParam);
-			ru.setShowDialog(true);
-			ru.execute("");
+			HashMap<String, String> params = new HashMap<>();
+			params.put("a", "create");
+			params.put("phone", "");
+			params.put("email", email != null ? email:"");
+			params.put("pass", pass);
+			params.put("mac", macAddress);
+			params.put("name", profileName);
+			params.put("lname", lastName);
+			params.put("phone_os", androidVersion);
+			params.put("phone_type", deviceName);
+			params.put("fb_id", "");
+			params.put("gp_id", "");
+			params.put("tw_id", "");
+			params.put("li_id", "");
+			params.put("crm_id", contact.getContactID() != null ? contact.getContactID():"");
+			params.put("crm_card", contact.getCardNumber() != null ? contact.getCardNumber():"");
+			RestDataCreateUserLoginAsync restData = new RestDataCreateUserLoginAsync(getApplicationContext(), this, params);
+			restData.setShowDialog(true);
+			restData.execute("");
 
 		} catch (Exception e) {
 			Log.d("SC_FOR", "WelcomeActivity.checkAndSaveProfile:Error: "+e.getMessage());
@@ -582,9 +582,9 @@ public class ProfileLoginActivity extends Activity {
 				// The follow-up registration runs only when StadiaSettings.hasWiFi is set, in
 				// parallel on the thread pool and without a dialog.
 				if (profile != null && StadiaSettings.hasWiFi){
-					RestDataCreateRUserControllerAsync ru = new RestDataCreateRUserControllerAsync(mActivity, getApplicationContext(), profile);
-					ru.setShowDialog(false);
-					ru.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					RestDataCreateRUserControllerAsync restData = new RestDataCreateRUserControllerAsync(mActivity, getApplicationContext(), profile);
+					restData.setShowDialog(false);
+					restData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 
 				BusProvider.getInstance().post(new ProfileUpdate(true, false));

@@ -155,7 +155,7 @@ public class WelcomeActivity extends Activity {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Window window = getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -204,7 +204,6 @@ public class WelcomeActivity extends Activity {
 
 		if (tvTerms != null) {
 			tvTerms.setPaintFlags(tvTerms.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-			tvTerms.setPaintFlags(tvTerms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			tvTerms.setPaintFlags(tvTerms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 			tvTerms.setOnClickListener(new View.OnClickListener() {
@@ -696,10 +695,10 @@ public class WelcomeActivity extends Activity {
 			// null for them.
 			profile.setCrmId(contact.getContactID() != null ? contact.getContactID() : "");
 			profile.setCrmCardNumber(contact.getCardNumber() != null ? contact.getCardNumber() : "");
-			IxvoRixDatabaseHelper dbHeler = new IxvoRixDatabaseHelper(getApplicationContext());
-			SQLiteDatabase db = dbHeler.getWritableDatabase();
-			dbHeler.addProfile(db, profile);
-			dbHeler.close();
+			IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(getApplicationContext());
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			dbHelper.addProfile(db, profile);
+			dbHelper.close();
 
 			// The detail fetch runs in the background without a dialog, and goToHome below does
 			// not wait for it.
@@ -872,9 +871,8 @@ public class WelcomeActivity extends Activity {
 			if (firstName == null || "".equals(firstName)
 					|| lastName == null || "".equals(lastName)) {
 				String names[] = name.split(" ");
-				int size = names.length;
 
-				if (size > 0) {
+				if (names.length > 0) {
 					firstName = names[0];
 					lastName = "";
 
@@ -981,9 +979,8 @@ public class WelcomeActivity extends Activity {
 			// Same name split as the Facebook path, for example "Ana Maria Lopez" gives first
 			// "Ana" and last "Maria Lopez". An empty display name gives first "" and last "".
 			String names[] = displayName.split(" ");
-			int size = names.length;
 
-			if (size > 0) {
+			if (names.length > 0) {
 				firstName = names[0];
 				lastName = "";
 
@@ -1170,8 +1167,6 @@ public class WelcomeActivity extends Activity {
 			error = getString(R.string.account_disabled);
 		} else if ("Login unsuccessful".equals(error)) {
 			error = getString(R.string.login_error);
-		} else if ("Login unsuccessful".equals(error)) {
-			error = getString(R.string.login_error);
 		} else {
 			error = getString(R.string.login_error);
 		}
@@ -1257,11 +1252,11 @@ public class WelcomeActivity extends Activity {
 									}
 								}
 
-								IxvoRixDatabaseHelper dbHeler = new IxvoRixDatabaseHelper(
+								IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(
 										getApplicationContext());
-								SQLiteDatabase db = dbHeler.getWritableDatabase();
-								dbHeler.addProfile(db, profile);
-								dbHeler.close();
+								SQLiteDatabase db = dbHelper.getWritableDatabase();
+								dbHelper.addProfile(db, profile);
+								dbHelper.close();
 
 								// goToCart chooses the cache reset variant that keeps the cart.
 								if (goToCart) {
@@ -1427,11 +1422,11 @@ public class WelcomeActivity extends Activity {
 								profile.setStripeCustomerId(stripe_customer_id);
 							}
 
-							IxvoRixDatabaseHelper dbHeler = new IxvoRixDatabaseHelper(
+							IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(
 									WelcomeActivity.this.getApplicationContext());
-							SQLiteDatabase db = dbHeler.getWritableDatabase();
-							dbHeler.addProfile(db, profile);
-							dbHeler.close();
+							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							dbHelper.addProfile(db, profile);
+							dbHelper.close();
 
 							if (goToCart) {
 								StadiaCacheMain.resetUserCacheWOCart();

@@ -355,9 +355,7 @@ public class ProfileTable {
     public boolean deleteProfile(SQLiteDatabase database) {
         boolean deleted = false;
         try {
-            String whereClause = null;
-            String[] whereArgs = null;
-            database.delete(TABLE_PROFILE, whereClause, whereArgs);
+            database.delete(TABLE_PROFILE, null, null);
 
             ProfileUtils.customerId = "-1";
 

@@ -37,14 +37,14 @@ public class RestDataCRMCustomerDetailAsync extends AsyncTask<String, Void, Stri
      */
     private String customerId = "";
 
-    private String frmid;
+    private String contactId;
 
 
-    public RestDataCRMCustomerDetailAsync(Activity activity, Context context, String freeRoamingSocialMediaId) {
+    public RestDataCRMCustomerDetailAsync(Activity activity, Context context, String contactId) {
 
         mActivity = activity;
         mContext = context;
-        frmid = freeRoamingSocialMediaId;
+        this.contactId = contactId;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RestDataCRMCustomerDetailAsync extends AsyncTask<String, Void, Stri
             nameValuePairs.put("a", "crm_get");
             nameValuePairs.put("app_id", "YOUR_APP_ID");
             // The id passed to the constructor is sent unchanged as customer_id.
-            nameValuePairs.put("customer_id", frmid);
+            nameValuePairs.put("customer_id", contactId);
 
 
 
@@ -85,10 +85,10 @@ public class RestDataCRMCustomerDetailAsync extends AsyncTask<String, Void, Stri
                         // The customer is read through its string form. This parses both a nested
                         // object and a string that holds JSON.
                         JSONObject jsonObject = new JSONObject(json.getString("customer"));
-                        IxvoRixDatabaseHelper handler = new IxvoRixDatabaseHelper(mContext);
+                        IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(mContext);
                         // The stored profile is loaded first, so only keys present in the response
                         // overwrite fields. Absent keys keep their stored values.
-                        ProfileBean existingBean = handler.getProfile(handler.getReadableDatabase());
+                        ProfileBean existingBean = dbHelper.getProfile(dbHelper.getReadableDatabase());
 
                         if (jsonObject.has("user_id")) {
                             customerId = jsonObject.getString("user_id");
@@ -240,8 +240,8 @@ public class RestDataCRMCustomerDetailAsync extends AsyncTask<String, Void, Stri
 
                         // The profile is written back only when success is "true" and a customer
                         // object was present.
-                        handler.updateProfile(handler.getWritableDatabase(), existingBean);
-                        handler.close();
+                        dbHelper.updateProfile(dbHelper.getWritableDatabase(), existingBean);
+                        dbHelper.close();
                     }
                 }
             }

@@ -78,8 +78,7 @@ public class RestDataCreateRUserControllerAsync extends AsyncTask<String, Void, 
                     // UUID string is 36 characters long.
                     mac = WiFiUtils.getMacAddress(mContext);
 
-                    UUID uuid4 = UUID.randomUUID();
-                    password = uuid4.toString();
+                    password = UUID.randomUUID().toString();
 
                     if (password.length() > 100) {
                         password = password.substring(0, 100);
@@ -112,9 +111,9 @@ public class RestDataCreateRUserControllerAsync extends AsyncTask<String, Void, 
                         // null, are not stored.
                         if (ruser != null && ruser.trim().length() > 0 && !"null".equalsIgnoreCase(ruser)) {
 
-                            IxvoRixDatabaseHelper handler = new IxvoRixDatabaseHelper(mContext);
-                            handler.updateRadiusUsername(handler.getWritableDatabase(), ruser);
-                            handler.close();
+                            IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(mContext);
+                            dbHelper.updateRadiusUsername(dbHelper.getWritableDatabase(), ruser);
+                            dbHelper.close();
 
                             // Logout and rescan happen only while connected, after the new name is
                             // stored.
