@@ -212,25 +212,25 @@ public class IDealActivity extends AppCompatActivity {
             } else if ("chargeable".equalsIgnoreCase(status)) {
                 llIDealError.setVisibility(View.GONE);
                 flIDeal.setVisibility(View.VISIBLE);
-                final String HTTP_LINK;
+                final String httpLink;
                 if (paymentType == PaymentActivity.SHOPPING_ORDER) {
-                    HTTP_LINK = HttpUtilsLinks.MERCHANDISE_URL;
+                    httpLink = HttpUtilsLinks.MERCHANDISE_URL;
                 } else if (paymentType == PaymentActivity.TICKET_PAYMENT) {
-                    HTTP_LINK = HttpUtilsLinks.TICKETS_URL;
+                    httpLink = HttpUtilsLinks.TICKETS_URL;
                 } else if (paymentType == PaymentActivity.PARKING_PAYMENT) {
-                    HTTP_LINK = HttpUtilsLinks.PARKING_URL;
+                    httpLink = HttpUtilsLinks.PARKING_URL;
                 } else if (paymentType == PaymentActivity.TOP_UP_WALLET) {
-                    HTTP_LINK = HttpUtilsLinks.WALLET_URL;
+                    httpLink = HttpUtilsLinks.WALLET_URL;
                 } else {
-                    HTTP_LINK = null;
+                    httpLink = null;
                 }
                 Log.d("SC_FOR", "IDealActivity sourceId:" + sourceId + " checkSourceStatus: chargeable");
                 if (paymentType == PaymentActivity.TOP_UP_WALLET) {
-                    RestTopUpIDealAsync rest = new RestTopUpIDealAsync(this, getApplicationContext(), orderId, sourceId, HTTP_LINK);
+                    RestTopUpIDealAsync rest = new RestTopUpIDealAsync(this, getApplicationContext(), orderId, sourceId, httpLink);
                     rest.setShowDialog(true);
                     rest.execute();
                 } else {
-                    RestPayIDealAsync rest = new RestPayIDealAsync(this, getApplicationContext(), orderId, sourceId, HTTP_LINK, seasonTicket);
+                    RestPayIDealAsync rest = new RestPayIDealAsync(this, getApplicationContext(), orderId, sourceId, httpLink, seasonTicket);
                     rest.setShowDialog(true);
                     rest.execute();
                 }
@@ -292,7 +292,7 @@ public class IDealActivity extends AppCompatActivity {
 
 
     @Subscribe
-    public void onSourceStatus(PendingStatusDialog data) {
+    public void onPendingStatus(PendingStatusDialog data) {
         if (!data.getStatus().equals("pending") && data.closeDialog()) {
             if (pendingDialog != null && pendingDialog.isShowing()) {
                 pendingDialog.dismiss();
@@ -409,14 +409,14 @@ public class IDealActivity extends AppCompatActivity {
                 llIDealError.setVisibility(View.VISIBLE);
                 flIDeal.setVisibility(View.GONE);
             } else {
-                String secrent = uri.getQueryParameter("client_secret");
-                if(TextUtils.isEmpty(secrent)){
+                String secret = uri.getQueryParameter("client_secret");
+                if(TextUtils.isEmpty(secret)){
                     llIDealError.setVisibility(View.VISIBLE);
                     flIDeal.setVisibility(View.GONE);
                 }else {
                     intentReceived = true;
                     retryCount = 0;
-                    checkSourceStatus(source, secrent, true);
+                    checkSourceStatus(source, secret, true);
                 }
             }
         }

@@ -68,18 +68,18 @@ public class RestCancelOrderAsync extends AsyncTask<Void, Void, Boolean>{
 
 			if(response!=null && response.trim().length()>0){
 
-				JSONObject jaObj = new JSONObject(response);
+				JSONObject json = new JSONObject(response);
 				String success = null; 
 
-				if(jaObj.has("success")) {
-					success = jaObj.getString("success");
+				if(json.has("success")) {
+					success = json.getString("success");
 				}
 				// Success alone is not enough. The order counts as cancelled only when "cancelled"
 				// is also "true".
 				if(success!=null && success.trim().length() > 0 && "true".equalsIgnoreCase(success)){
 
 					boolean cancelled = false;
-					if(jaObj.has("cancelled") && "true".equalsIgnoreCase(jaObj.getString("cancelled"))){
+					if(json.has("cancelled") && "true".equalsIgnoreCase(json.getString("cancelled"))){
 						cancelled = true;
 					}
 					else{
@@ -90,8 +90,8 @@ public class RestCancelOrderAsync extends AsyncTask<Void, Void, Boolean>{
 					return cancelled;
 				}
 				else{
-					if(jaObj.has("error") && jaObj.getString("error")!=null)
-						error = jaObj.getString("error");
+					if(json.has("error") && json.getString("error")!=null)
+						error = json.getString("error");
 					else
 						error = mContext.getString(R.string.order_cancel_error);
 				}

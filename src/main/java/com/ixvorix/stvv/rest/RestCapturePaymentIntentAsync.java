@@ -98,9 +98,9 @@ public class RestCapturePaymentIntentAsync extends AsyncTask<Void, Void, Boolean
 							// non-empty last4 comes back.
 							if ((stripeCustomerId != null) || ((last4!=null) && (!"".equals(last4)))) 
 							{
-								IxvoRixDatabaseHelper updateObj = new IxvoRixDatabaseHelper(mActivity);
-								updateObj.updateStripeId(updateObj.getWritableDatabase(), stripeCustomerId,last4);
-								updateObj.close();
+								IxvoRixDatabaseHelper dbHelper = new IxvoRixDatabaseHelper(mActivity);
+								dbHelper.updateStripeId(dbHelper.getWritableDatabase(), stripeCustomerId,last4);
+								dbHelper.close();
 							}
 						}
 

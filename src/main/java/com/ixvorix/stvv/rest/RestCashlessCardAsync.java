@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RestCashlessCardAsync extends AsyncTask<Void, Void, Boolean> {
 	
 	private Context mContext;
-	private CashlessCardWebViewBean ccwvb = null;
+	private CashlessCardWebViewBean cashlessCardWebView = null;
 	
 	public RestCashlessCardAsync(Context mContext){
 		
@@ -59,7 +59,7 @@ public class RestCashlessCardAsync extends AsyncTask<Void, Void, Boolean> {
 					Gson gson = new Gson();
 					// Gson maps the whole response into the bean. The check above only requires
 					// success to be "true".
-					ccwvb = gson.fromJson(response, CashlessCardWebViewBean.class);
+					cashlessCardWebView = gson.fromJson(response, CashlessCardWebViewBean.class);
 					result = true;
 				}
 			}
@@ -81,7 +81,7 @@ public class RestCashlessCardAsync extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		
-		BusProvider.getInstance().post(new CashlessCardWebViewData(result, ccwvb));
+		BusProvider.getInstance().post(new CashlessCardWebViewData(result, cashlessCardWebView));
 	}
 
 }

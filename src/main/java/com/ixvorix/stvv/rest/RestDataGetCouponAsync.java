@@ -36,11 +36,11 @@ public class RestDataGetCouponAsync extends AsyncTask<Void, Void, Boolean> {
     private final String cardId;
     private CouponBean coupon = null;
 
-    public RestDataGetCouponAsync(Activity activity, String code, String bannerId) {
+    public RestDataGetCouponAsync(Activity activity, String couponCode, String cardId) {
 
         mActivity = activity;
-        couponCode = code;
-        cardId = bannerId;
+        this.couponCode = couponCode;
+        this.cardId = cardId;
     }
 
     @Override

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RestFanshopOrderDetails extends AsyncTask<Void, Void, Boolean> {
     private Context mContext = null;
     private String orderId;
-    private FanshopOrderDetailsBean ob = null;
+    private FanshopOrderDetailsBean orderDetails = null;
 
     public RestFanshopOrderDetails(String orderId, Context context) {
         this.orderId = orderId;
@@ -58,7 +58,7 @@ public class RestFanshopOrderDetails extends AsyncTask<Void, Void, Boolean> {
                     builder.serializeNulls();
                     Gson gson = builder.create();
                     // The whole response body maps onto the bean, not a nested field.
-                    ob = gson.fromJson(response, FanshopOrderDetailsBean.class);
+                    orderDetails = gson.fromJson(response, FanshopOrderDetailsBean.class);
                     result = true;
                 }
             }
@@ -83,8 +83,8 @@ public class RestFanshopOrderDetails extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // ob is still null whenever result is false, since it is only assigned after the success
-        // check passes.
-        BusProvider.getInstance().post(new FanshopOrderDetailsData(result, ob));
+        // orderDetails is still null whenever result is false, since it is only assigned after the
+        // success check passes.
+        BusProvider.getInstance().post(new FanshopOrderDetailsData(result, orderDetails));
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RestOrderDetails extends AsyncTask<Void, Void, Boolean> {
     private Context mContext = null;
     private String orderGuid;
-    private OrderDetailsBean ob = null;
+    private OrderDetailsBean orderDetails = null;
 
     public RestOrderDetails(String orderGuid, Context context) {
         this.orderGuid = orderGuid;
@@ -58,7 +58,7 @@ public class RestOrderDetails extends AsyncTask<Void, Void, Boolean> {
                     GsonBuilder builder = new GsonBuilder();
                     builder.serializeNulls();
                     Gson gson = builder.create();
-                    ob = gson.fromJson(response, OrderDetailsBean.class);
+                    orderDetails = gson.fromJson(response, OrderDetailsBean.class);
                     result = true;
                 }
             }
@@ -82,7 +82,7 @@ public class RestOrderDetails extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // ob stays null whenever result is false.
-        BusProvider.getInstance().post(new OrderDetailsData(result, ob));
+        // orderDetails stays null whenever result is false.
+        BusProvider.getInstance().post(new OrderDetailsData(result, orderDetails));
     }
 }

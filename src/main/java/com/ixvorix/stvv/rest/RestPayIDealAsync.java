@@ -38,13 +38,13 @@ public class RestPayIDealAsync extends AsyncTask<Void, Void, Boolean> {
   private String error = null;
   private boolean seasonTicket = false;
 
-  public RestPayIDealAsync(AppCompatActivity activity, Context context, String order_id,
-      String stripe_source, String iDeal, boolean seasonTicket) {
+  public RestPayIDealAsync(AppCompatActivity activity, Context context, String orderId,
+      String stripeSource, String url, boolean seasonTicket) {
     mActivity = activity;
     mContext = context;
-    orderId = order_id;
-    stripeSource = stripe_source;
-    url = iDeal;
+    this.orderId = orderId;
+    this.stripeSource = stripeSource;
+    this.url = url;
     this.seasonTicket = seasonTicket;
   }
 
@@ -91,11 +91,11 @@ public class RestPayIDealAsync extends AsyncTask<Void, Void, Boolean> {
       String response =
           HttpUtils.getHttpsUrlByPostJson(url, postDataParams, true);
       if (response != null && response.trim().length() > 0) {
-        JSONObject jsonDate = new JSONObject(response);
+        JSONObject json = new JSONObject(response);
 
         String success = null;
-        if (jsonDate.has("success")) {
-          success = jsonDate.getString("success");
+        if (json.has("success")) {
+          success = json.getString("success");
         }
         // Only a success value equal to "true", in any letter case, counts as paid. A missing key,
         // a blank value or any other value takes the failure branch.
@@ -103,8 +103,8 @@ public class RestPayIDealAsync extends AsyncTask<Void, Void, Boolean> {
             && "true".equalsIgnoreCase(success)) {
           return true;
         } else {
-          if (jsonDate.has("error") && jsonDate.getString("error") != null) {
-            this.error = jsonDate.getString("error");
+          if (json.has("error") && json.getString("error") != null) {
+            this.error = json.getString("error");
           } else {
             this.error = mContext.getString(R.string.ideal_payment_error);
           }

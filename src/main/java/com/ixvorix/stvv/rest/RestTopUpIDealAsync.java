@@ -100,11 +100,11 @@ public class RestTopUpIDealAsync extends AsyncTask<Void, Void, Boolean>{
 					// A reply without success "true" and without its own error text ends with this
 					// generic iDeal message in error.
 					if(error == null){
-						error = mContext.getString((R.string.ideal_payment_error));
+						error = mContext.getString(R.string.ideal_payment_error);
 					}
 				}else{
 					// A null or blank body reports the no-response message.
-					error = mContext.getString((R.string.no_response));
+					error = mContext.getString(R.string.no_response);
 				}
 			}catch(MalformedURLException e){
 				// In all exception paths error stays null and the result is false. Only
@@ -142,7 +142,7 @@ public class RestTopUpIDealAsync extends AsyncTask<Void, Void, Boolean>{
 	}
 
 	@Override
-	protected void onPostExecute(Boolean jsonObject) {
+	protected void onPostExecute(Boolean result) {
 		if(dialog != null && dialog.isShowing()){
 			// Dismissing can throw if the activity is gone. The exception is ignored and the
 			// reference is cleared either way.
@@ -154,7 +154,7 @@ public class RestTopUpIDealAsync extends AsyncTask<Void, Void, Boolean>{
 			}
 		}
 		// error is null on success and after exceptions. Otherwise it holds a user-facing string.
-		BusProvider.getInstance().post(new IDealPayData(jsonObject, error));
+		BusProvider.getInstance().post(new IDealPayData(result, error));
 	}
 
 	/**

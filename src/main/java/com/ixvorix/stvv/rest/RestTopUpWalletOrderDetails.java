@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class RestTopUpWalletOrderDetails extends AsyncTask<Void, Void, Boolean> {
 	private String topUpTransactionId;
 	private String topUpCustomerId;
-    private TopUpWalletBean tuwb = null;
+    private TopUpWalletBean topUpWallet = null;
 
 	public RestTopUpWalletOrderDetails(String topUpTransactionId, String topUpCustomerId) {
 		this.topUpTransactionId = topUpTransactionId;
@@ -59,10 +59,10 @@ public class RestTopUpWalletOrderDetails extends AsyncTask<Void, Void, Boolean> 
 			if (successTopUp) {
 				Gson gson = new GsonBuilder().serializeNulls().create();
 	            // The whole response body is mapped onto the bean.
-	            tuwb = gson.fromJson(jsonString, TopUpWalletBean.class);
+	            topUpWallet = gson.fromJson(jsonString, TopUpWalletBean.class);
 			}
 
-			// tuwb is set only on success. Otherwise the event carries null.
+			// topUpWallet is set only on success. Otherwise the event carries null.
 			result = successTopUp;
 		} catch(IOException io){
 			BusProvider.getInstance().post(new NoInternet(true));
@@ -77,6 +77,6 @@ public class RestTopUpWalletOrderDetails extends AsyncTask<Void, Void, Boolean> 
 
 	@Override
 	protected void onPostExecute(Boolean successTopUp) {
-		BusProvider.getInstance().post(new TopUpWalletData(successTopUp, tuwb));
+		BusProvider.getInstance().post(new TopUpWalletData(successTopUp, topUpWallet));
 	}
 }
