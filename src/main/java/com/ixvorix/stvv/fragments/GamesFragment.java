@@ -193,7 +193,7 @@ public class GamesFragment extends Fragment {
         } else {
             // Every call recreates the app calendar, so calId changes each time fixtures are
             // added.
-            this.calId = getCalendarId(this.email);
+            this.calId = recreateAppCalendar(this.email);
             addFixturesToCalendar();
         }
     }
@@ -222,11 +222,10 @@ public class GamesFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this deletes every visible calendar whose display name is
-     * newCalDispName and inserts a new one, returning the new id. Any exception, including a
-     * missing permission, returns 0.
+     * Deletes every visible calendar whose display name is newCalDispName and inserts a new one,
+     * returning the new id. Any exception, including a missing permission, returns 0.
      */
-    private long getCalendarId(String account_name) {
+    private long recreateAppCalendar(String account_name) {
         try {
             String[] projection = new String[]{CalendarContract.Calendars._ID,
                     CalendarContract.Calendars.ACCOUNT_NAME,
@@ -257,10 +256,10 @@ public class GamesFragment extends Fragment {
                 return addCalendar(cr, this.appName);
             }
         } catch (SecurityException se) {
-            Log.e("SC_FOR", "getCalendarId: " + se.getMessage());
+            Log.e("SC_FOR", "recreateAppCalendar: " + se.getMessage());
             return 0;
         } catch (Exception e) {
-            Log.e("SC_FOR", "getCalendarId: " + e.getMessage());
+            Log.e("SC_FOR", "recreateAppCalendar: " + e.getMessage());
             return 0;
         }
     }
@@ -268,7 +267,7 @@ public class GamesFragment extends Fragment {
     /**
      * Inserting a calendar is done in sync-adapter mode, so CALLER_IS_SYNCADAPTER, account name
      * and account type go in the URI and must match the values in cv. If insert returns null, the
-     * parse throws, and getCalendarId turns that into 0.
+     * parse throws, and recreateAppCalendar turns that into 0.
      */
     public long addCalendar(ContentResolver cr, String account_name) {
         ContentValues cv = new ContentValues();
@@ -318,7 +317,7 @@ public class GamesFragment extends Fragment {
                 // An empty grantResults means the request was interrupted, and it is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.calId = getCalendarId(this.email);
+                    this.calId = recreateAppCalendar(this.email);
                     addFixturesToCalendar();
                 } else {
                     // PERMISSION DENIED
@@ -364,8 +363,8 @@ public class GamesFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -433,8 +432,7 @@ public class GamesFragment extends Fragment {
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("a", "schedule");
-                    int id = 1;
-                    params.put("sid", String.valueOf(id));
+                    params.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
                     params.put("show_tickets", StadiaSettings.hasTicketing ? "Y" : "N");
                     params.put("app_id", "YOUR_APP_ID");
                     params.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
@@ -460,26 +458,26 @@ public class GamesFragment extends Fragment {
                                     // exception, such as a number parse failure on unixtime,
                                     // leaves the loop through the outer catch, and the group still
                                     // open at that point is never added.
-                                    ScheduleData item1 = new ScheduleData((JSONObject) data.get(m), mContext);
+                                    ScheduleData game = new ScheduleData((JSONObject) data.get(m), mContext);
 
                                     item = (JSONObject) data.get(m);
 
                                     if (item.has("finished") && item.getString("finished") != null && item.getString("finished").equals("FUTURE")) {
-                                        games.add(item1);
+                                        games.add(game);
                                     }
 
                                     // A new group opens whenever the month changes, so the server
                                     // must send items sorted by date. A month that reappears later
                                     // in the list gets a second group.
-                                    if (!currentDateMonth.equals(item1.getDateMonth())) { // assign games grouped by month
+                                    if (!currentDateMonth.equals(game.getDateMonth())) { // assign games grouped by month
                                         if (grupa != null) dataGrouped.add(grupa);
                                         grupa = new GamesGrupaBean();
                                         // unixtime is in seconds and is multiplied by 1000 for
                                         // milliseconds, so 1700000000 becomes 1700000000000.
-                                        grupa.setMonth(FormatUtils.getDateLocal(((long) Long.parseLong(item1.getUnixtime()) * 1000), "MMMM yyyy"));
-                                        currentDateMonth = item1.getDateMonth();
-                                        if ((item1.getUnixtime() != null) && (!item1.getUnixtime().equals(""))) {
-                                            Date dateGame = FormatUtils.getLocalizedDatetime(Long.valueOf(item1.getUnixtime()));
+                                        grupa.setMonth(FormatUtils.getDateLocal((Long.parseLong(game.getUnixtime()) * 1000), "MMMM yyyy"));
+                                        currentDateMonth = game.getDateMonth();
+                                        if ((game.getUnixtime() != null) && (!game.getUnixtime().equals(""))) {
+                                            Date dateGame = FormatUtils.getLocalizedDatetime(Long.valueOf(game.getUnixtime()));
                                             Date date = new Date();
                                             if (date.after(dateGame)) {
                                                 // Counts a past month section in scrollSections.
@@ -490,10 +488,10 @@ public class GamesFragment extends Fragment {
                                             }
                                         }
                                     }
-                                    grupa.getGames().add(item1);// assign each game to his month group
+                                    grupa.getGames().add(game);// assign each game to his month group
 
-                                    if ((item1.getUnixtime() != null) && (!item1.getUnixtime().equals(""))) {// mark position of last game played
-                                        Date dateGame = FormatUtils.getLocalizedDatetime(Long.valueOf(item1.getUnixtime()));
+                                    if ((game.getUnixtime() != null) && (!game.getUnixtime().equals(""))) {// mark position of last game played
+                                        Date dateGame = FormatUtils.getLocalizedDatetime(Long.valueOf(game.getUnixtime()));
                                         Date date = new Date();
                                         if (date.after(dateGame)) {
                                             scrollIndex++;

@@ -19,10 +19,10 @@ public class QRCache {
 	 * Returns a file Uri only when a cached image exists for this key, size and color; otherwise
 	 * returns null.
 	 */
-	public Uri checkCache(Context context, String key,int qrCodeColor,int qrcodeDimention){
+	public Uri checkCache(Context context, String key,int qrCodeColor,int qrCodeDimension){
 		// The file name is the encoded key plus size and color. For example, "abc" at 300 with
 		// color 1 gives "abc_300_1"; "a/b" gives "a%2Fb_300_1", one file in the cache folder.
-		key = Uri.encode(key)+"_"+qrcodeDimention+"_"+qrCodeColor;
+		key = Uri.encode(key)+"_"+qrCodeDimension+"_"+qrCodeColor;
 		Uri uri = null;
 		File file = new File(context.getCacheDir(), key);
 		if(file.exists()) {
@@ -35,9 +35,9 @@ public class QRCache {
 	 * Writes the PNG under the same name checkCache builds, so both must form the key the same
 	 * way.
 	 */
-	public boolean addToCache(Context context, String key, int qrCodeColor,int qrcodeDimention, Bitmap bmp){
+	public boolean addToCache(Context context, String key, int qrCodeColor,int qrCodeDimension, Bitmap bmp){
 		
-		key = Uri.encode(key)+"_"+qrcodeDimention+"_"+qrCodeColor;
+		key = Uri.encode(key)+"_"+qrCodeDimension+"_"+qrCodeColor;
 		File file = new File(context.getCacheDir(), key);
 		
 		boolean status = true;

@@ -17,13 +17,13 @@ public class QRGenerateAsync extends AsyncTask<Void, Void, Void> {
 	private Context context;
 	private String qrData;
 	private int colorCode;
-	private int qrCodeDimention;
+	private int qrCodeDimension;
 
-	public QRGenerateAsync(Context context,String qrData,int colorCode,int qrCodeDimention) {
+	public QRGenerateAsync(Context context,String qrData,int colorCode,int qrCodeDimension) {
 		this.context = context;
 		this.qrData = qrData;
 		this.colorCode = colorCode;
-		this.qrCodeDimention = qrCodeDimention;
+		this.qrCodeDimension = qrCodeDimension;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class QRGenerateAsync extends AsyncTask<Void, Void, Void> {
 		try {
 			QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(qrData, null,
 					"TEXT_TYPE", BarcodeFormat.QR_CODE.toString(),
-					qrCodeDimention);
+					qrCodeDimension);
 
 			// colorCode 1 draws red and 2 draws green. Any other value keeps the encoder's default
 			// color, but it still becomes part of the cache key.
@@ -45,7 +45,7 @@ public class QRGenerateAsync extends AsyncTask<Void, Void, Void> {
 			Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
 			if(bitmap!=null){
 				QRCache qrCache = new QRCache();
-				qrCache.addToCache(context, qrData, colorCode,qrCodeDimention, bitmap);
+				qrCache.addToCache(context, qrData, colorCode,qrCodeDimension, bitmap);
 			}
 		} catch (Exception e) {
 			Log.e("SC_FOR",

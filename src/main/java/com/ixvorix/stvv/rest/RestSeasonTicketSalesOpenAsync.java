@@ -41,20 +41,19 @@ public class RestSeasonTicketSalesOpenAsync extends AsyncTask<Void, Void, Boolea
       postDataParams.put("app_id", "YOUR_APP_ID");
       postDataParams.put("customer_id",
 							 String.valueOf(ProfileUtils.getCustomerId(mContext)));
-      String url = HttpUtilsLinks.TICKETS_URL;
       String response =
-							HttpUtils.getHttpsUrlByPostJson(url, postDataParams, 1);
+							HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.TICKETS_URL, postDataParams, 1);
       if (response != null && response.trim().length() > 0) {
-        JSONObject jsonDate = new JSONObject(response);
+        JSONObject json = new JSONObject(response);
         // getString throws JSONException if success or open is missing. That exception is caught
         // below and reported as closed.
-        String success = jsonDate.getString("success");
+        String success = json.getString("success");
         if (success != null && "true".equalsIgnoreCase(success)) {
-          String open = jsonDate.getString("open");
+          String open = json.getString("open");
           boolean isOpen = open != null && "true".equalsIgnoreCase(open);
-          if (jsonDate.has("button_text")
-              && jsonDate.getString("button_text") != null) {
-            buttonText = jsonDate.getString("button_text");
+          if (json.has("button_text")
+              && json.getString("button_text") != null) {
+            buttonText = json.getString("button_text");
           }
           return isOpen;
         }

@@ -45,13 +45,12 @@ public class RestSeasonTicketingViewAsync extends AsyncTask<Void, Void, Boolean>
       postDataParams.put("a", "get_season_webviews");
       postDataParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
       postDataParams.put("sro_id", sroid);
-      String url = HttpUtilsLinks.CRM_URL;
       String responseTicket =
-          HttpUtils.getHttpsUrlByPostJson(url, postDataParams, 1);
+          HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.CRM_URL, postDataParams, 1);
       if (responseTicket != null && responseTicket.trim().length() > 0) {
-        JSONObject jsonDate = new JSONObject(responseTicket);
+        JSONObject json = new JSONObject(responseTicket);
         // A missing success key throws JSONException, which ends in false.
-        if (jsonDate.getString("success") != null && "true".equalsIgnoreCase(jsonDate.getString("success"))) {
+        if (json.getString("success") != null && "true".equalsIgnoreCase(json.getString("success"))) {
           // Gson parses the whole response again into the bean. The JSONObject above is used only
           // for the success check.
           seasonTicketingWebViewBean = new Gson().fromJson(responseTicket, SeasonTicketingWebViewBean.class);

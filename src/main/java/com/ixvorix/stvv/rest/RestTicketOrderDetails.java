@@ -53,13 +53,12 @@ public class RestTicketOrderDetails extends AsyncTask<Void, Void, Boolean> {
       }
       postDataParams.put("app_id", "YOUR_APP_ID");
       postDataParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
-      String url = HttpUtilsLinks.TICKETS_URL;
       String responseTicket =
-          HttpUtils.getHttpsUrlByPostJson(url, postDataParams, 1);
+          HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.TICKETS_URL, postDataParams, 1);
       if (responseTicket != null && responseTicket.trim().length() > 0) {
-        JSONObject jsonDate = new JSONObject(responseTicket);
+        JSONObject json = new JSONObject(responseTicket);
         // A missing success key throws JSONException, which is caught below and ends in false.
-        if (jsonDate.getString("success") != null && "true".equalsIgnoreCase(jsonDate.getString("success"))) {
+        if (json.getString("success") != null && "true".equalsIgnoreCase(json.getString("success"))) {
           // The full response is mapped onto TicketBean. The JSONObject above serves only the
           // success check.
           ticketBean = new GsonBuilder().serializeNulls().create().fromJson(responseTicket, TicketBean.class);

@@ -28,7 +28,7 @@ public class RestTicketPaidDetails extends AsyncTask<Void, Void, Boolean>{
 	private String sUrl;
 	private String sAction;
 	private Context mContext;
-	private TicketPaidBean tb = null;
+	private TicketPaidBean ticketPaid = null;
 	private boolean seasonTicket;
 
 	public RestTicketPaidDetails(String transactionId, String sUrl, String sAction,
@@ -43,7 +43,7 @@ public class RestTicketPaidDetails extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
 		boolean result = false;
-		// With no URL, no request is made: the result stays false and tb stays null.
+		// With no URL, no request is made: the result stays false and ticketPaid stays null.
 		if(sUrl != null){
 			try{
 				HashMap<String,String> postValues = new HashMap<>();
@@ -65,9 +65,9 @@ public class RestTicketPaidDetails extends AsyncTask<Void, Void, Boolean>{
 							result = true;
 							Gson gson = new GsonBuilder().serializeNulls().create();
 							// The server can send the string "false" as the order. Then result is
-							// true but tb stays null.
+							// true but ticketPaid stays null.
 							if (!"false".equalsIgnoreCase(jsonObject.getJSONObject("data").getString("order"))) {
-								tb = gson.fromJson(jsonObject.getJSONObject("data").getString("order"), TicketPaidBean.class);
+								ticketPaid = gson.fromJson(jsonObject.getJSONObject("data").getString("order"), TicketPaidBean.class);
 							}
 						}
 					}
@@ -86,6 +86,6 @@ public class RestTicketPaidDetails extends AsyncTask<Void, Void, Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean success) {
-		BusProvider.getInstance().post(new TicketPaidData(success, tb));
+		BusProvider.getInstance().post(new TicketPaidData(success, ticketPaid));
 	}
 }

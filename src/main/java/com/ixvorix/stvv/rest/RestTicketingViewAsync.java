@@ -20,14 +20,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the web view data for a match and sro_id from the CRM endpoint. twvb is posted together
- * with the success flag.
+ * Fetches the web view data for a match and sro_id from the CRM endpoint. ticketingWebView is
+ * posted together with the success flag.
  */
 public class RestTicketingViewAsync extends AsyncTask<Void, Void, Boolean> {
 	private String matchId;
 	private String sroId;
 	private Context mContext;
-    private TicketingOrParkingWebViewBean twvb = null;
+    private TicketingOrParkingWebViewBean ticketingWebView = null;
 
 	public RestTicketingViewAsync(String matchId, String sroId,
 			Context mContext) {
@@ -63,11 +63,11 @@ public class RestTicketingViewAsync extends AsyncTask<Void, Void, Boolean> {
 			if (successTicketing) {
 				Gson gson = new Gson();
 	            // The whole response body is mapped onto the bean, not a nested object.
-	            twvb = gson.fromJson(jsonString, TicketingOrParkingWebViewBean.class);
+	            ticketingWebView = gson.fromJson(jsonString, TicketingOrParkingWebViewBean.class);
 			}
 
-			// On failure or exception twvb stays null, so subscribers must check it as well as the
-			// flag.
+			// On failure or exception ticketingWebView stays null, so subscribers must check it as well
+			// as the flag.
 			result = successTicketing;
 		} catch(IOException io){
 			BusProvider.getInstance().post(new NoInternet(true));
@@ -81,7 +81,7 @@ public class RestTicketingViewAsync extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean successTicketing) {
-		BusProvider.getInstance().post(new TicketingWebViewData(successTicketing, twvb));
+		BusProvider.getInstance().post(new TicketingWebViewData(successTicketing, ticketingWebView));
 	}
 
 }

@@ -104,16 +104,16 @@ public class GamesAdapterSticky extends SectioningAdapter {
                         String tag = tvResultDate.getTag().toString();
                         if (tag != null && tag.trim().length() > 0) {
                             try {
-                                MatchCenterFragment homeFragment = new MatchCenterFragment();
+                                MatchCenterFragment matchCenterFragment = new MatchCenterFragment();
                                 // If either index is not a number, the tag has no ';', or an index
                                 // is out of range, the exception is caught below and nothing
                                 // opens.
                                 Integer sectionIndex = Integer.parseInt(tag.split(";")[0]);
                                 Integer itemIndex = Integer.parseInt(tag.split(";")[1]);
-                                homeFragment.setMatch((ScheduleData) datas.get(sectionIndex).getGames().get(itemIndex));
-                                homeFragment.setLiveMatch(false);
+                                matchCenterFragment.setMatch(datas.get(sectionIndex).getGames().get(itemIndex));
+                                matchCenterFragment.setLiveMatch(false);
                                 ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.container, homeFragment, "match")
+                                        .replace(R.id.container, matchCenterFragment, "match")
                                         .addToBackStack("match")
                                         .commitAllowingStateLoss();
                             } catch (Exception ex) {
@@ -155,7 +155,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
         // This field is overwritten on every bind, so it only ever holds the most recently bound
         // game.
-        match = (ScheduleData) datas.get(sectionIndex).getGames().get(itemIndex);
+        match = datas.get(sectionIndex).getGames().get(itemIndex);
         if (match != null) {
             final GameViewHolder gameViewHolder = (GameViewHolder) viewHolder;
 
@@ -203,7 +203,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
                 );
                 gameViewHolder.tvResultScoreFT.setText(
                         match.getFt_score_home()
-                                + "-" + match.getFt_score_away() + ""
+                                + "-" + match.getFt_score_away()
                 );
             } else {
                 gameViewHolder.tvResultScoreHT.setVisibility(View.GONE);
@@ -305,8 +305,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ItemViewHolder ivh = viewHolder;
-                    itemHeight = ivh.itemView.getMeasuredHeight();
+                    itemHeight = viewHolder.itemView.getMeasuredHeight();
                     if (itemHeight != 0 && sectionHeight != 0) {
                         gamesFragment.scrollToLastMatch(sectionHeight, itemHeight);
                     }
@@ -325,8 +324,7 @@ public class GamesAdapterSticky extends SectioningAdapter {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HeaderViewHolder hvh = viewHolder;
-                    sectionHeight = hvh.itemView.getMeasuredHeight();
+                    sectionHeight = viewHolder.itemView.getMeasuredHeight();
                     if (itemHeight != 0 && sectionHeight != 0) {
                         gamesFragment.scrollToLastMatch(sectionHeight, itemHeight);
                     }

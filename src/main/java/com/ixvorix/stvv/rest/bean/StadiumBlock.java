@@ -28,9 +28,9 @@ public class StadiumBlock {
 			setCode(jsonObjectBlock.getString("code"));
 			setSeatingType(jsonObjectBlock.getString("seat"));
 			// Only the exact string "1" counts as true. "0", "true" or "" all give false.
-			setNormal(("1".equals(jsonObjectBlock.getString("normal")) ? true : false));
-			setDisabled(("1".equals(jsonObjectBlock.getString("disabled")) ? true : false));
-			setBox(("1".equals(jsonObjectBlock.getString("box")) ? true : false));
+			setNormal("1".equals(jsonObjectBlock.getString("normal")));
+			setDisabled("1".equals(jsonObjectBlock.getString("disabled")));
+			setBox("1".equals(jsonObjectBlock.getString("box")));
 			
 		} catch (NumberFormatException e) {
 			Log.e("SC_FOR", "StadiumBlock: " + e.getMessage()); 

@@ -39,7 +39,7 @@ public class StadiumBlockSale {
 
 			if (jsonObject.has("delivery")) {
 				// delivery is true only for the string "1". A missing key leaves it false.
-				setDelivery(("1".equals(jsonObject.getString("delivery")) ? true : false));
+				setDelivery("1".equals(jsonObject.getString("delivery")));
 			}
 			
 			if (jsonObject.has("products")) {
