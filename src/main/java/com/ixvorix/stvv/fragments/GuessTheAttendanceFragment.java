@@ -226,11 +226,11 @@ public class GuessTheAttendanceFragment extends Fragment {
             // With AsyncTask.execute on current platforms, both tasks share one serial executor,
             // so the prediction check finishes before the max lookup starts. Only the prediction
             // task shows a progress dialog.
-            RestDataAttendancePredictionAsync getAttendanceGuess = new RestDataAttendancePredictionAsync();
-            getAttendanceGuess.execute("");
+            RestDataAttendancePredictionAsync predictionTask = new RestDataAttendancePredictionAsync();
+            predictionTask.execute("");
 
-            RestDataMaxAttendanceAsync getMaxData = new RestDataMaxAttendanceAsync();
-            getMaxData.execute("");
+            RestDataMaxAttendanceAsync maxAttendanceTask = new RestDataMaxAttendanceAsync();
+            maxAttendanceTask.execute("");
 
             // Use the logo URL when present. If the image fails to load, show the cup logo for
             // competitions containing "KNVB" and the tournament logo otherwise. Without a URL,
@@ -288,10 +288,10 @@ public class GuessTheAttendanceFragment extends Fragment {
         } catch (Exception e) {
             Log.e("SC_FOR", "GuessTheAttendanceFragment.gotoHome. Error: " + e.getMessage());
             // load home directly
-            HomeFragment mHomeFragment = new HomeFragment();
+            HomeFragment homeFragment = new HomeFragment();
             // commitAllowingStateLoss does not throw when this runs after the activity has saved
             // its state.
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, mHomeFragment, "home").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment, "home").commitAllowingStateLoss();
         }
     }
 

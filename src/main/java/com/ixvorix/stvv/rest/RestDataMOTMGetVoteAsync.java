@@ -47,25 +47,25 @@ public class RestDataMOTMGetVoteAsync extends AsyncTask<String, Void, String> {
 
             ManMatchVoteBean manMatchVoteBean = null;
             if(jsonStr!=null && jsonStr.trim().length() > 0){
-                JSONObject mJsonObject = new JSONObject(jsonStr);
+                JSONObject json = new JSONObject(jsonStr);
                 Gson gson = new Gson();
-                if(mJsonObject.getString("success")!=null && "true".equalsIgnoreCase(mJsonObject.getString("success")) ){
-                    if(mJsonObject.getString("motm_vote")!=null) {
-                        manMatchVoteBean = gson.fromJson(mJsonObject.getString("motm_vote"), ManMatchVoteBean.class);
+                if(json.getString("success")!=null && "true".equalsIgnoreCase(json.getString("success")) ){
+                    if(json.getString("motm_vote")!=null) {
+                        manMatchVoteBean = gson.fromJson(json.getString("motm_vote"), ManMatchVoteBean.class);
                     }
                 }
             }
 
             BusProvider.getInstance().post(new MOTMGetVoteData(manMatchVoteBean));
-        }catch (MalformedURLException exception1) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception1.getMessage());
-        } catch (IOException exception2) {
+        }catch (MalformedURLException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (IOException e) {
             BusProvider.getInstance().post(new NoInternet(true));
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception2.getMessage());
-        } catch (ParseException exception3) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception3.getMessage());
-        } catch (JSONException exception4) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception4.getMessage());
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (ParseException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (JSONException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
         } catch (Exception e){
             Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
         }

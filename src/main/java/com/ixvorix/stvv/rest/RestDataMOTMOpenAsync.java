@@ -44,25 +44,25 @@ public class RestDataMOTMOpenAsync extends AsyncTask<String, Void, String> {
             String jsonStr = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.MAN_OF_THE_MATCH_URL, jsonMap, 1);
 
             if(jsonStr!=null && jsonStr.trim().length() > 0){
-                JSONObject mJsonObject = new JSONObject(jsonStr);
-                if(mJsonObject.getString("success")!=null && "true".equalsIgnoreCase(mJsonObject.getString("success")) ){
+                JSONObject json = new JSONObject(jsonStr);
+                if(json.getString("success")!=null && "true".equalsIgnoreCase(json.getString("success")) ){
                     boolean isMotmOpen = false;
-                    if(mJsonObject.getString("result")!=null){
-                        isMotmOpen = ("true".equalsIgnoreCase(mJsonObject.getString("result"))?true:false);
+                    if(json.getString("result")!=null){
+                        isMotmOpen = "true".equalsIgnoreCase(json.getString("result"));
                     }
 
                     BusProvider.getInstance().post(new MOTMOpenData(isMotmOpen, ""));
                 }
             }
-        }catch (MalformedURLException exception1) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception1.getMessage());
-        } catch (IOException exception2) {
+        }catch (MalformedURLException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (IOException e) {
             BusProvider.getInstance().post(new NoInternet(true));
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception2.getMessage());
-        } catch (ParseException exception3) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception3.getMessage());
-        } catch (JSONException exception4) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+exception4.getMessage());
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (ParseException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
+        } catch (JSONException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
         } catch (Exception e){
             Log.e("SC_FOR", "RestDataCheckVersionAsync: "+e.getMessage());
         }

@@ -62,25 +62,25 @@ public class RestDataMOTMVoteAsync extends AsyncTask<String, Void, String> {
 
             boolean voteSuccessful = false;
             if(jsonStr!=null && jsonStr.trim().length() > 0){
-                JSONObject mJsonObject = new JSONObject(jsonStr);
-                if(mJsonObject.getString("success")!=null && "true".equalsIgnoreCase(mJsonObject.getString("success")) ){
-                    if(mJsonObject.getString("result")!=null){
-                        voteSuccessful = ("Vote Recorded".equalsIgnoreCase(mJsonObject.getString("result"))?true:false);
+                JSONObject json = new JSONObject(jsonStr);
+                if(json.getString("success")!=null && "true".equalsIgnoreCase(json.getString("success")) ){
+                    if(json.getString("result")!=null){
+                        voteSuccessful = "Vote Recorded".equalsIgnoreCase(json.getString("result"));
                     }
                 }
             }
 
             BusProvider.getInstance().post(new MOTMVoteData(voteSuccessful));
-        }catch (MalformedURLException exception1) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync1: "+exception1.getMessage());
-        } catch (IOException exception2) {
+        }catch (MalformedURLException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync1: "+e.getMessage());
+        } catch (IOException e) {
             BusProvider.getInstance().post(new NoInternet(true));
-            Log.e("SC_FOR", "RestDataCheckVersionAsync2: "+exception2.getMessage());
-        } catch (ParseException exception3) {
-            Log.e("SC_FOR", "RestDataCheckVersionAsync3: "+exception3.getMessage());
-        } catch (JSONException exception4) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync2: "+e.getMessage());
+        } catch (ParseException e) {
+            Log.e("SC_FOR", "RestDataCheckVersionAsync3: "+e.getMessage());
+        } catch (JSONException e) {
             BusProvider.getInstance().post(new MOTMVoteData(false));
-            Log.e("SC_FOR", "RestDataCheckVersionAsync4: "+exception4.getMessage());
+            Log.e("SC_FOR", "RestDataCheckVersionAsync4: "+e.getMessage());
         } catch (Exception e){
             Log.e("SC_FOR", "RestDataCheckVersionAsync5: "+e.getMessage());
         }

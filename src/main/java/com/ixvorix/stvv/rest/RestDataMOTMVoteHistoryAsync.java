@@ -60,8 +60,8 @@ public class RestDataMOTMVoteHistoryAsync extends AsyncTask<String, Void, String
             String jsonStr = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.MAN_OF_THE_MATCH_URL, jsonMap, 1);
 
             if(jsonStr!=null && jsonStr.trim().length() > 0){
-                JSONObject mJsonObject = new JSONObject(jsonStr);
-                if(mJsonObject.getString("success")!=null && "true".equalsIgnoreCase(mJsonObject.getString("success")) ){
+                JSONObject json = new JSONObject(jsonStr);
+                if(json.getString("success")!=null && "true".equalsIgnoreCase(json.getString("success")) ){
                     Gson gson = new Gson();
                     MOTMVoteWinnerBean voteWinnerBean = gson.fromJson(jsonStr, MOTMVoteWinnerBean.class);
                     if(voteWinnerBean!=null) {
@@ -69,15 +69,15 @@ public class RestDataMOTMVoteHistoryAsync extends AsyncTask<String, Void, String
                     }
                 }
             }
-        }catch (MalformedURLException exception1) {
-            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+exception1.getMessage());
-        } catch (IOException exception2) {
+        }catch (MalformedURLException e) {
+            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+e.getMessage());
+        } catch (IOException e) {
             BusProvider.getInstance().post(new NoInternet(true));
-            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+exception2.getMessage());
-        } catch (ParseException exception3) {
-            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+exception3.getMessage());
-        } catch (JSONException exception4) {
-            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+exception4.getMessage());
+            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+e.getMessage());
+        } catch (ParseException e) {
+            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+e.getMessage());
+        } catch (JSONException e) {
+            Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+e.getMessage());
         } catch (Exception e){
             Log.e("SC_FOR", "RestDataMOTMVoteHistoryAsync: "+e.getMessage());
         }

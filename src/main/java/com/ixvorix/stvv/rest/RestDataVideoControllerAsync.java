@@ -86,10 +86,10 @@ public class RestDataVideoControllerAsync extends AsyncTask<String, Void, String
 				postParams.put("app_id", "YOUR_APP_ID");
 				postParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
-				String urlConnection = HttpUtils.getHttpsUrlByPostJson(rssUrl, postParams, 1);
-				if (urlConnection != null && urlConnection.trim().length() > 0) {
+				String jsonString = HttpUtils.getHttpsUrlByPostJson(rssUrl, postParams, 1);
+				if (jsonString != null && jsonString.trim().length() > 0) {
 
-					JSONObject response = new JSONObject(urlConnection);
+					JSONObject response = new JSONObject(jsonString);
 					// getString throws JSONException when "success" is absent, and that is caught
 					// below. A JSON boolean true is coerced to "true" and also matches.
 					if (response.getString("success") != null && "true".equalsIgnoreCase(response.getString("success"))) {

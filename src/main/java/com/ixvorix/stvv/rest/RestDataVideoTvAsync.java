@@ -71,10 +71,10 @@ public class RestDataVideoTvAsync extends AsyncTask<String, Void, String> {
 				postParams.put("app_id", "YOUR_APP_ID");
 				postParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
 
-				String urlConnection = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.FEED_URL, postParams, 1);
-				if (urlConnection != null && urlConnection.trim().length() > 0) {
+				String jsonString = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.FEED_URL, postParams, 1);
+				if (jsonString != null && jsonString.trim().length() > 0) {
 
-					JSONObject response = new JSONObject(urlConnection);
+					JSONObject response = new JSONObject(jsonString);
 					if (response.getString("success") != null && "true".equalsIgnoreCase(response.getString("success"))) {
 
 						JSONArray jsonArray = response.getJSONArray("data");// data[] 

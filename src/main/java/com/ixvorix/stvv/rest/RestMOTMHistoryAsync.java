@@ -83,14 +83,14 @@ public class RestMOTMHistoryAsync extends AsyncTask<String, Void, Boolean> {
                         if(jsonObject.has("current")) {
                             JSONArray current = jsonObject.getJSONArray("current");
                             for(int i = 0; i < current.length(); i++) {
-                                JSONObject ob = new JSONObject(current.get(i).toString());
-                                MotmMatch match = gson.fromJson(ob.getString("match"), MotmMatch.class);
+                                JSONObject entry = new JSONObject(current.get(i).toString());
+                                MotmMatch match = gson.fromJson(entry.getString("match"), MotmMatch.class);
                                 match.setPast(false);
-                                if(ob.has("allow_motm_vote")) {
-                                    match.setAllowMotmVote(ob.getBoolean("allow_motm_vote"));
+                                if(entry.has("allow_motm_vote")) {
+                                    match.setAllowMotmVote(entry.getBoolean("allow_motm_vote"));
                                 }
-                                if(ob.has("vote")) {
-                                    match.setVote(gson.fromJson(ob.getString("vote"), ManMatchVoteBean.class));
+                                if(entry.has("vote")) {
+                                    match.setVote(gson.fromJson(entry.getString("vote"), ManMatchVoteBean.class));
                                 }
                                 // The Unix time becomes one local Date rendered twice: a fixed
                                 // 24-hour "yyyy-MM-dd HH:mm" string and a display string in the
@@ -104,19 +104,19 @@ public class RestMOTMHistoryAsync extends AsyncTask<String, Void, Boolean> {
                         }
 
                         if(jsonObject.has("past")) {
-                            JSONArray current = jsonObject.getJSONArray("past");
-                            for(int i = 0; i < current.length(); i++) {
-                                JSONObject ob = new JSONObject(current.get(i).toString());
-                                MotmMatch match = gson.fromJson(ob.getString("match"), MotmMatch.class);
+                            JSONArray past = jsonObject.getJSONArray("past");
+                            for(int i = 0; i < past.length(); i++) {
+                                JSONObject entry = new JSONObject(past.get(i).toString());
+                                MotmMatch match = gson.fromJson(entry.getString("match"), MotmMatch.class);
                                 match.setPast(true);
                                 // Voting is always closed for past matches, whatever the server
                                 // sends.
                                 match.setAllowMotmVote(false);
-                                if(ob.has("motm")) {
-                                    match.setMotm(gson.fromJson(ob.getString("motm"), MotmMatchMotm.class));
+                                if(entry.has("motm")) {
+                                    match.setMotm(gson.fromJson(entry.getString("motm"), MotmMatchMotm.class));
                                 }
-                                if(ob.has("vote")) {
-                                    match.setVote(gson.fromJson(ob.getString("vote"), ManMatchVoteBean.class));
+                                if(entry.has("vote")) {
+                                    match.setVote(gson.fromJson(entry.getString("vote"), ManMatchVoteBean.class));
                                 }
                                 Date matchDatetime = FormatUtils.getLocalizedDatetime(match.getMatch().getUnixtime());
                                 match.getMatch().setDatetime(FormatUtils.getDate(matchDatetime, "yyyy-MM-dd HH:mm"));

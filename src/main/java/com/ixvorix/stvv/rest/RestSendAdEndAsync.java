@@ -61,9 +61,9 @@ public class RestSendAdEndAsync extends AsyncTask<String, Void, String> {
       // Whatever the server answers, the task returns "Executed". A body that is not valid JSON or
       // lacks success is only logged.
       if (response != null && response.trim().length() > 0) {
-        JSONObject jsonDate = new JSONObject(response);
+        JSONObject json = new JSONObject(response);
 
-        String success = jsonDate.getString("success");
+        String success = json.getString("success");
         if (success != null && success.trim().length() > 0
             && "true".equalsIgnoreCase(success)) {
         }

@@ -173,10 +173,10 @@ public class MultiLayoutNewsAdapter extends
 		// of 150 minutes.
 		try {
 			Date then = sdf.parse(post.getPostDate());
-			Date then2 = sdf.parse(now);
+			Date nowDate = sdf.parse(now);
 
 			CharSequence ago = DateUtils.getRelativeTimeSpanString(
-					then.getTime(), then2.getTime(), 0L,
+					then.getTime(), nowDate.getTime(), 0L,
 					DateUtils.FORMAT_ABBREV_RELATIVE);
 			createdAtRelative = ago.toString();
 		} catch (Exception e) {
@@ -208,14 +208,14 @@ public class MultiLayoutNewsAdapter extends
 	 * @return formatted date
 	 */
 
-	private String formatDate(String datePublished, String formatedDate) {
+	private String formatDate(String datePublished, String pattern) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					mActivity.getResources().getConfiguration().locale);
-			Date mDate = sdf.parse(datePublished);
-			datePublished = new SimpleDateFormat(formatedDate,
+			Date date = sdf.parse(datePublished);
+			datePublished = new SimpleDateFormat(pattern,
 					mActivity.getResources().getConfiguration().locale)
-					.format(mDate);
+					.format(date);
 
 		} catch (Exception e) {
 			Log.d("formatDate", e.toString());

@@ -125,10 +125,10 @@ public class MultiLayoutVideosAdapter extends
 		// Relative time is measured against now, taken at construction in CET.
 		try {
 			Date then = sdf.parse(post.getPostDate());
-			Date then2 = sdf.parse(now);
+			Date nowDate = sdf.parse(now);
 
 			CharSequence ago = DateUtils.getRelativeTimeSpanString(
-					then.getTime(), then2.getTime(), 0L,
+					then.getTime(), nowDate.getTime(), 0L,
 					DateUtils.FORMAT_ABBREV_RELATIVE);
 			createdAtRelative = ago.toString();
 		} catch (Exception e) {
@@ -160,16 +160,16 @@ public class MultiLayoutVideosAdapter extends
 	 * @return formatted date
 	 */
 
-	private String formatDate(String datePublished, String formatedDate) {
+	private String formatDate(String datePublished, String pattern) {
 		// Uses the device locale rather than DATE_TIME_LOCALE, so month names must match the
 		// device language.
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss",
 					mActivity.getResources().getConfiguration().locale);
-			Date mDate = sdf.parse(datePublished);
-			datePublished = new SimpleDateFormat(formatedDate,
+			Date date = sdf.parse(datePublished);
+			datePublished = new SimpleDateFormat(pattern,
 					mActivity.getResources().getConfiguration().locale)
-					.format(mDate);
+					.format(date);
 
 		} catch (Exception e) {
 			Log.d("formatDate", e.toString());

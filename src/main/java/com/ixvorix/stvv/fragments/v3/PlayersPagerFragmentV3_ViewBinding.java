@@ -19,7 +19,7 @@ import com.ixvorix.stvv.R;
 public class PlayersPagerFragmentV3_ViewBinding implements Unbinder {
   private PlayersPagerFragmentV3 target;
 
-  private View view7f0a0224;
+  private View viewIvBack;
 
   public PlayersPagerFragmentV3_ViewBinding(final PlayersPagerFragmentV3 target, View source) {
     this.target = target;
@@ -31,7 +31,7 @@ public class PlayersPagerFragmentV3_ViewBinding implements Unbinder {
     // listener.
     view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'goBack'");
     target.ivBack = Utils.castView(view, R.id.ivBack, "field 'ivBack'", ImageView.class);
-    view7f0a0224 = view;
+    viewIvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -51,7 +51,7 @@ public class PlayersPagerFragmentV3_ViewBinding implements Unbinder {
     target.playersPagerStrip = null;
     target.ivBack = null;
 
-    view7f0a0224.setOnClickListener(null);
-    view7f0a0224 = null;
+    viewIvBack.setOnClickListener(null);
+    viewIvBack = null;
   }
 }

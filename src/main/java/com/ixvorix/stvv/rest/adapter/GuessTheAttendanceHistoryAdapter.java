@@ -125,8 +125,8 @@ public class GuessTheAttendanceHistoryAdapter extends RecyclerView.Adapter<Guess
 
         // unixtime is parsed with no fallback, so a null, empty or non-numeric value throws from
         // this bind.
-        Date dateDate = FormatUtils.getLocalizedDatetime(Long.parseLong(guessTheAttendanceHistoryItems.get(position).getMatch().getUnixtime()));
-        viewHolder.tvMatchDate.setText(FormatUtils.getDate(dateDate, FormatUtils.getLocalizedDateTimeFormat(mContext)));
+        Date matchDate = FormatUtils.getLocalizedDatetime(Long.parseLong(guessTheAttendanceHistoryItems.get(position).getMatch().getUnixtime()));
+        viewHolder.tvMatchDate.setText(FormatUtils.getDate(matchDate, FormatUtils.getLocalizedDateTimeFormat(mContext)));
         viewHolder.tvMatchVenue.setText(guessTheAttendanceHistoryItems.get(position).getMatch().getVenue());
 
         // A null or empty guess or attendance is shown as "-".
