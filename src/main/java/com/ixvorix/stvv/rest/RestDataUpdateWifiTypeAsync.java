@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -41,7 +42,7 @@ public class RestDataUpdateWifiTypeAsync  extends AsyncTask<String, Void, String
 		
 		try {
 			HashMap<String, String> parameters =new HashMap<String, String>();
-			parameters.put("sid", String.valueOf(1));
+			parameters.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 			parameters.put("a", "updatefive");
 			// id goes out as "cid" and radiusUsername as "ruser"; customer_id comes separately
 			// from ProfileUtils.

@@ -52,10 +52,10 @@ public class RestDataWiFiGetValidSSID extends AsyncTask<String, Void, String> {
 			postParams.put("a", "valid_ssid");
 			postParams.put("app_id", "YOUR_APP_ID");
 
-			String urlConnection = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
-			if (urlConnection != null && urlConnection.trim().length() > 0) {
+			String jsonString = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
+			if (jsonString != null && jsonString.trim().length() > 0) {
 
-				JSONObject response = new JSONObject(urlConnection);
+				JSONObject response = new JSONObject(jsonString);
 				if (response.getString("success") != null && "true".equalsIgnoreCase(response.getString("success"))) {
 					
 					// A successful response without "ssid" still counts as success, with an empty

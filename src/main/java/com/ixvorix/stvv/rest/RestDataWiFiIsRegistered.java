@@ -51,10 +51,10 @@ public class RestDataWiFiIsRegistered extends AsyncTask<String, Void, String> {
 			postParams.put("app_id", "YOUR_APP_ID");
 			postParams.put("device_id", deviceId);
 
-			String urlConnection = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
-			if (urlConnection != null && urlConnection.trim().length() > 0) {
+			String jsonString = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
+			if (jsonString != null && jsonString.trim().length() > 0) {
 
-				JSONObject response = new JSONObject(urlConnection);
+				JSONObject response = new JSONObject(jsonString);
 				if (response.getString("success") != null && "true".equalsIgnoreCase(response.getString("success"))) {
 					
 					// getBoolean also accepts the strings "true" and "false". Any other value

@@ -59,10 +59,10 @@ public class RestDataWiFiRegister extends AsyncTask<String, Void, String> {
 
 			// Same request shape as the other WiFi calls, differing only in the "register" action
 			// and the extra fields.
-			String urlConnection = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
-			if (urlConnection != null && urlConnection.trim().length() > 0) {
+			String jsonString = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.WIFI_URL, postParams, 1);
+			if (jsonString != null && jsonString.trim().length() > 0) {
 
-				JSONObject response = new JSONObject(urlConnection);
+				JSONObject response = new JSONObject(jsonString);
 				// A missing "success" key throws JSONException, which is logged below.
 				if (response.getString("success") != null && "true".equalsIgnoreCase(response.getString("success"))) {
 					

@@ -66,18 +66,18 @@ public class WiFiUtils {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// The mask makes each byte unsigned; only values 0–15 need the leading zero.
 					// For example, bytes 0x0A, 0xFF give "0a:ff" in lowercase.
-					res1.append((b >= 0 && b < 16 ? "0" : "") + Integer.toHexString(b & 0xFF) + ":");
+					mac.append((b >= 0 && b < 16 ? "0" : "") + Integer.toHexString(b & 0xFF) + ":");
 				}
 
-				if (res1.length() > 0) {
+				if (mac.length() > 0) {
 					// This removes the trailing colon; an empty byte array gives "".
-					res1.deleteCharAt(res1.length() - 1);
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			} 
 		} catch (Exception ex) {
 			Log.e(StadiaSettings.TAG, "getMacAddress2: Error:" +  ex.getMessage());
@@ -174,7 +174,7 @@ public class WiFiUtils {
 	 * matching SSID alone returns true.
 	 */
 	public static boolean isConnectedToValidNetwork(Context context) {
-		boolean connectedAndInternet = false;
+		boolean connectedToValid = false;
 		
 		try {
 			WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -189,7 +189,7 @@ public class WiFiUtils {
 					if(SWUtil.isSupportedNetwork(ssid, bssid)) {
 						StadiaHome.hasSwSsid = true;
 						
-						connectedAndInternet = true;
+						connectedToValid = true;
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class WiFiUtils {
 		catch(Exception ex) {
 			Log.e(StadiaSettings.TAG, "isConnectedToValidNetwork: Error:" +  ex.getMessage());
 		}
-		return connectedAndInternet;
+		return connectedToValid;
 	}
 	
 	public static String getConnectedNetworkSSID(Context context) {

@@ -120,9 +120,8 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
         boolean disconnected = false;
         if (networkInfo != null) {
             NetworkInfo.State state = networkInfo.getState();
-            // Despite its name, this is true only for the DISCONNECTING and DISCONNECTED states.
-            boolean isConnectingOrDisconnected = state.equals(NetworkInfo.State.DISCONNECTING) || state.equals(NetworkInfo.State.DISCONNECTED);
-            disconnected = isConnectingOrDisconnected && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            boolean isDisconnectingOrDisconnected = state.equals(NetworkInfo.State.DISCONNECTING) || state.equals(NetworkInfo.State.DISCONNECTED);
+            disconnected = isDisconnectingOrDisconnected && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         } else {
             // Intents without this extra default to UNKNOWN, which does not count as disconnected.
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);

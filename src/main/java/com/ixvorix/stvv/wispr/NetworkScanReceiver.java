@@ -334,7 +334,6 @@ public class NetworkScanReceiver extends BroadcastReceiver {
 										found = true;
 									} else if (entry24GHZ == null) {
 										entry24GHZ = retval;
-										retval = entry24GHZ;
 									}
 								}
 							} else {
@@ -390,14 +389,13 @@ public class NetworkScanReceiver extends BroadcastReceiver {
 
 		// Gets an instance of the NotificationManager service
 		NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// A fixed id means a later welcome notification replaces the earlier one instead of
-		// stacking.
-		int mId = 12345;
 		// Builds the notification and issues it.
 		Notification notif = builder.build();
 		// Vibration and sound defaults are added on top of whatever the builder already set.
 		notif.defaults |= Notification.DEFAULT_VIBRATE;
 		notif.defaults |= Notification.DEFAULT_SOUND;
-		mNotifyMgr.notify(mId, notif);
+		// A fixed id means a later welcome notification replaces the earlier one instead of
+		// stacking.
+		mNotifyMgr.notify(NotificationCleaningService.WIFI_NOTIFICATION_ID, notif);
 	}
 }

@@ -209,6 +209,6 @@ public class WISPrLoggerService extends IntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         // The fixed id means a later welcome notification replaces this one instead of adding a
         // second.
-        mNotificationManager.notify(12345, notification);
+        mNotificationManager.notify(NotificationCleaningService.WIFI_NOTIFICATION_ID, notification);
     }
 }
