@@ -14,6 +14,7 @@ import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -47,7 +48,7 @@ public class RestDataCheckVersionAsync extends AsyncTask<String, Void, String> {
         try {
 
             HashMap<String, String> nameValuePairs = new HashMap<>();
-            nameValuePairs.put("sid", String.valueOf(1));
+            nameValuePairs.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
             nameValuePairs.put("a", "check");
             nameValuePairs.put("os", "android");
             nameValuePairs.put("app_id", "YOUR_APP_ID");

@@ -16,6 +16,7 @@ import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -43,36 +44,36 @@ public class RestDataHomeBgDownloadAsync  extends AsyncTask<String, Void, String
             try{
                 HashMap<String, String> jsonMap = new HashMap<String, String>();
                 jsonMap.put("a", "background");
-                jsonMap.put("sid", String.valueOf(1));
+                jsonMap.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
                 jsonMap.put("app_id", "YOUR_APP_ID");
 
                 jsonMap.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(mContext)));
                 String jsonStr = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.GENERAL_URL, jsonMap, 1);
 
                 if(jsonStr!=null && jsonStr.trim().length() > 0){
-                    JSONObject mJsonObject = new JSONObject(jsonStr);
-                    if(mJsonObject.has("success") && "true".equalsIgnoreCase(mJsonObject.getString("success"))){
-                        if(mJsonObject.has("change_timestamp")){
-                            newTimestamp = mJsonObject.getString("change_timestamp");
+                    JSONObject json = new JSONObject(jsonStr);
+                    if(json.has("success") && "true".equalsIgnoreCase(json.getString("success"))){
+                        if(json.has("change_timestamp")){
+                            newTimestamp = json.getString("change_timestamp");
                             // only download when the server's background is newer than the cached one
                             if(StadiaCacheMain.homeBgTimestamp==null || newTimestamp.compareTo(StadiaCacheMain.homeBgTimestamp)>0){
-                                if(mJsonObject.has("background_url") && !"".equals(mJsonObject.getString("background_url"))) {
-                                    downloadImage(mJsonObject.getString("background_url"));
+                                if(json.has("background_url") && !"".equals(json.getString("background_url"))) {
+                                    downloadImage(json.getString("background_url"));
                                 }
                             }
                         }
                     }
                 }
-            } catch (MalformedURLException exception1) {
-                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync1: "+exception1.getMessage());
-            } catch (IOException exception2) {
-                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync2: "+exception2.getMessage());
-            } catch (ParseException exception3) {
-                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync3: "+exception3.getMessage());
-            } catch (JSONException exception4) {
-                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync4: "+exception4.getMessage());
-            }catch (Exception exception5) {
-                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync5: "+exception5.getMessage());
+            } catch (MalformedURLException e) {
+                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync1: "+e.getMessage());
+            } catch (IOException e) {
+                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync2: "+e.getMessage());
+            } catch (ParseException e) {
+                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync3: "+e.getMessage());
+            } catch (JSONException e) {
+                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync4: "+e.getMessage());
+            }catch (Exception e) {
+                Log.e("SC_FOR", "RestDataHomeBgDownloadAsync5: "+e.getMessage());
             }
         } else {
             return "Invalid Url";
@@ -93,16 +94,16 @@ public class RestDataHomeBgDownloadAsync  extends AsyncTask<String, Void, String
             SimpleHttpDownloadStrategy downloadStrategyHandler = new SimpleHttpDownloadStrategy();
             String fileExt = ".jpg";
             String urlPath = Uri.parse(url).getPath();
-            int indexTmp = urlPath.lastIndexOf(".");
-            if (indexTmp > urlPath.lastIndexOf("/")) {
-                fileExt = urlPath.substring(indexTmp);
+            int dotIndex = urlPath.lastIndexOf(".");
+            if (dotIndex > urlPath.lastIndexOf("/")) {
+                fileExt = urlPath.substring(dotIndex);
             }
-            String magicFileName = "home_top" + fileExt;
-            Uri apkUri = downloadStrategyHandler.downloadFile(mContext, url, "GET", "Club-Update", magicFileName);
+            String fileName = "home_top" + fileExt;
+            Uri imageUri = downloadStrategyHandler.downloadFile(mContext, url, "GET", "Club-Update", fileName);
 
-            if(apkUri!=null){
+            if(imageUri!=null){
                 StadiaCacheMain.homeBgTimestamp = newTimestamp;
-                StadiaCacheMain.homeBgFilepath = apkUri.getEncodedPath();
+                StadiaCacheMain.homeBgFilepath = imageUri.getEncodedPath();
 
                 try{
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -116,8 +117,8 @@ public class RestDataHomeBgDownloadAsync  extends AsyncTask<String, Void, String
 
                 BusProvider.getInstance().post(new HomeBgChanged(true));
             }
-        } catch (Exception exception) {
-            Log.e("SC_FOR", "RestDataHomeBgDownloadAsync: "+exception.getMessage());
+        } catch (Exception e) {
+            Log.e("SC_FOR", "RestDataHomeBgDownloadAsync: "+e.getMessage());
         }
     }
 }

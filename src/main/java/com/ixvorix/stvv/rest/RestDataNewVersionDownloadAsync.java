@@ -34,8 +34,8 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
     protected String doInBackground(String... params) {
         try {
             downloadAndInstall(downloadUrl);
-        } catch (Exception exception2) {
-            Log.e("SC_FOR", "RestDataNewVersionDownloadAsync: "+exception2.getMessage());
+        } catch (Exception e) {
+            Log.e("SC_FOR", "RestDataNewVersionDownloadAsync: "+e.getMessage());
         }
 
         return "Executed";
@@ -61,8 +61,8 @@ public class RestDataNewVersionDownloadAsync extends AsyncTask<String, Void, Str
                 apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(apkUri.getPath()));
                 install(apkUri);
             }
-        } catch (Exception exception) {
-            Log.e("SC_FOR", "RestDataNewVersionDownloadAsync: "+exception.getMessage());
+        } catch (Exception e) {
+            Log.e("SC_FOR", "RestDataNewVersionDownloadAsync: "+e.getMessage());
         }
     }
 

@@ -49,18 +49,18 @@ public class RestDataNotificationStatsAsync extends AsyncTask<String, Void, Stri
             String jsonStr = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.FAN_NOTIFICATION_URL, jsonMap, false);
 
             if(jsonStr!=null && jsonStr.trim().length() > 0){
-                JSONObject mJsonObject = new JSONObject(jsonStr);
+                JSONObject json = new JSONObject(jsonStr);
                 boolean isSuccessful = false;
-                if(mJsonObject.has("success") && mJsonObject.getString("success")!=null && "true".equalsIgnoreCase(mJsonObject.getString("success"))){
+                if(json.has("success") && json.getString("success")!=null && "true".equalsIgnoreCase(json.getString("success"))){
                     isSuccessful = true;
                 }
 
             }
-        }catch (MalformedURLException exception1) {
-            Log.e("SC_FOR", "RestDataNotificationStatsAsync: "+exception1.getMessage());
-        } catch (IOException exception2) {
+        }catch (MalformedURLException e) {
+            Log.e("SC_FOR", "RestDataNotificationStatsAsync: "+e.getMessage());
+        } catch (IOException e) {
             BusProvider.getInstance().post(new NoInternet(true));
-            Log.e("SC_FOR", "RestDataNotificationStatsAsync: "+exception2.getMessage());
+            Log.e("SC_FOR", "RestDataNotificationStatsAsync: "+e.getMessage());
         }catch (Exception e){
             Log.e("SC_FOR", "RestDataNotificationStatsAsync: "+e.getMessage());
         }

@@ -9,6 +9,7 @@ import com.ixvorix.stvv.db.IxvoRixDatabaseHelper;
 import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -38,7 +39,7 @@ public class RestDataUpdateApiLogAsync extends AsyncTask<String, Void, String> {
 		
 		try {
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
-			parameters.put("sid", String.valueOf(1));
+			parameters.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 			parameters.put("a", "updatelog");
 			
 			// The database is closed before the network call so it is not held open during the

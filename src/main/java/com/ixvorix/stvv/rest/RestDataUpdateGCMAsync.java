@@ -31,17 +31,17 @@ public class RestDataUpdateGCMAsync extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		boolean success = false;
-		HashMap<String, String> shtParams = new HashMap<String, String>();
-		shtParams.put("a", "updategcm");
+		HashMap<String, String> postParams = new HashMap<String, String>();
+		postParams.put("a", "updategcm");
 		// The customer id is sent twice, as "cid" and as "customer_id".
-		shtParams.put("cid",  String.valueOf(ProfileUtils.getCustomerId(context)));
-		shtParams.put("gcm", regid);
-		shtParams.put("app_id", "YOUR_APP_ID");
-		shtParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(context)));
+		postParams.put("cid",  String.valueOf(ProfileUtils.getCustomerId(context)));
+		postParams.put("gcm", regid);
+		postParams.put("app_id", "YOUR_APP_ID");
+		postParams.put("customer_id", String.valueOf(ProfileUtils.getCustomerId(context)));
 		try {
 			// Passes 1 rather than false, selecting a different getHttpsUrlByPostJson overload
 			// than the device tasks use.
-			String jsonFeed = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.CUSTOMER_URL, shtParams, 1);
+			String jsonFeed = HttpUtils.getHttpsUrlByPostJson(HttpUtilsLinks.CUSTOMER_URL, postParams, 1);
 			if (jsonFeed != null && jsonFeed.trim().length() > 0) {
 				JSONObject  jo = new JSONObject(jsonFeed);
 				if ( (jo.getString("success") != null) && ("true".equalsIgnoreCase(jo.getString("success"))) ) {

@@ -11,6 +11,7 @@ import com.ixvorix.stvv.utils.HttpUtils;
 import com.ixvorix.stvv.utils.HttpUtilsLinks;
 import com.ixvorix.stvv.utils.ProfileUtils;
 import com.ixvorix.stvv.utils.StadiaCacheMain;
+import com.ixvorix.stvv.utils.StadiaSettings;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -41,13 +42,13 @@ public class RestDataUpdateNotificationAsync  extends AsyncTask<String, Void, St
 		
 		try {
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
-			parameters.put("sid", String.valueOf(1));
+			parameters.put("sid", String.valueOf(StadiaSettings.STADIUM_ID));
 			parameters.put("a", "notif");
 			
 			// Each setting becomes its own one-key object, e.g. type T enabled gives {"T":"Y"}.
 			// Duplicate types stay as separate array entries, and an empty table sends an empty
 			// array.
-			JSONArray jra = new JSONArray();
+			JSONArray notifSettings = new JSONArray();
 			IxvoRixDatabaseHelper db = new IxvoRixDatabaseHelper(mContext);
 			ArrayList<NotificationBean> notification = db.getAllNotification(db.getReadableDatabase());
 			// Closed before the request so the database is not held during network I/O.
@@ -55,9 +56,9 @@ public class RestDataUpdateNotificationAsync  extends AsyncTask<String, Void, St
 			for (int i = 0; i < notification.size(); i++) {
 				JSONObject jo = new JSONObject();
 				jo.put(notification.get(i).getNotifType(), (notification.get(i).isStatus()) ? "Y" : "N");
-				jra.put(jo);
+				notifSettings.put(jo);
 			}
-			parameters.put("notif", jra);
+			parameters.put("notif", notifSettings);
 			
 			parameters.put("app_id", "YOUR_APP_ID");
 			String customerId = ProfileUtils.getCustomerId(mContext);

@@ -48,9 +48,9 @@ public class RestNavigationMenuItemsAsync extends AsyncTask<Void, Void, Boolean>
                         JSONObject menu = responseOb.getJSONObject("menu");
                         // JSON object keys carry no defined order, so the items are sorted later
                         // in onPostExecute.
-                        Iterator i = menu.keys();
+                        Iterator<String> i = menu.keys();
                         while (i.hasNext()) {
-                            String menuId = (String) i.next();
+                            String menuId = i.next();
                             NavigationMenuItem navMenuItem = new NavigationMenuItem();
                             navMenuItem.setId(menuId);
 

@@ -173,15 +173,14 @@ public class HttpUtils {
 	 * @throws IOException
 	 */
 	public static String getHttpsUrlByPostJson(String httpsURL, Map<String, String> postParameters, int maxRetries, boolean returnError) throws IOException {
-		String myUrl = httpsURL;
 		int retries = 0;
 		String text = null;
 		StringBuilder stringBuilder = null;
 		// Created outside the try, so a malformed URL or a failure to open the connection is the
 		// only IOException that reaches the caller; every later failure is logged and gives null
 		// or whatever was read.
-		URL stockURL = new URL(myUrl);
-        HttpURLConnection urlConn = (HttpURLConnection) stockURL.openConnection();
+		URL url = new URL(httpsURL);
+        HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		try {
 			// A chunk length of 0 lets HttpURLConnection choose its default chunk size, so no
 			// Content-Length header is sent.
@@ -236,7 +235,7 @@ public class HttpUtils {
 
 				// Any status but 200 returns from here, including other 2xx codes, so the read
 				// loop below only runs after a 200.
-				if (urlConn.getResponseCode() != 200) {
+				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.d("SC_FOR", "http response code is " + urlConn.getResponseCode());
 					InputStream inputStream = urlConn.getErrorStream();
 					String response = "";
@@ -280,12 +279,10 @@ public class HttpUtils {
 						// {"success":false,"error":"expired"}; an empty body or the text "null"
 						// gives null either way.
 						if (!"".equalsIgnoreCase(response) && !"null".equalsIgnoreCase(response)) {
-							String responseError = "";
 							JSONObject jobj = new JSONObject();
 							jobj.put("success", false);
 							jobj.put("error", response);
-							responseError = jobj.toString();
-							return responseError;
+							return jobj.toString();
 						} else {
 							return null;
 						}
@@ -344,11 +341,10 @@ public class HttpUtils {
 	 * JSONObject.put unchanged.
 	 */
 	public static String getHttpsUrlByPostJson(String httpsURL, Map<String, Object> postParameters, boolean returnError) throws IOException {
-		String myUrl = httpsURL;
 		int retries = 0;
 		String text = null;
-		URL stockURL = new URL(myUrl);
-		HttpURLConnection urlConn = (HttpURLConnection) stockURL.openConnection();
+		URL url = new URL(httpsURL);
+		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		try {
 			urlConn.setConnectTimeout(30 * 1000);
 	        urlConn.setDoOutput(true);
@@ -404,7 +400,7 @@ public class HttpUtils {
 				wr.flush();
 				wr.close();
 
-				if (urlConn.getResponseCode() != 200) {
+				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.d("SC_FOR", "http response code is " + urlConn.getResponseCode());
 					InputStream inputStream = urlConn.getErrorStream();
 					String response = "";
@@ -433,15 +429,12 @@ public class HttpUtils {
 							// unwrapped; any other text is wrapped as
 							// {"success":false,"error":...}.
 							if (!response.contains("{")) {
-								String responseError = "";
 								JSONObject jobj = new JSONObject();
 
 								jobj.put("success", false);
 								jobj.put("error", response);
 
-								responseError = jobj.toString();
-
-								return responseError;
+								return jobj.toString();
 							} else {
 								return response;
 							}
