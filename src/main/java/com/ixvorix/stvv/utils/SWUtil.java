@@ -26,9 +26,9 @@ public class SWUtil {
 	private static boolean isStadiaPublic(String ssid, String bssid) {
 		String cleanedSSID = cleanSSID(ssid);
 		
-		// The whole cleaned SSID must equal SUPPORTED_SSID_START, ignoring case; a longer SSID
+		// The whole cleaned SSID must equal SUPPORTED_SSID, ignoring case; a longer SSID
 		// that only starts with it does not match. The bssid plays no part.
-		if(cleanedSSID != null && cleanedSSID.equalsIgnoreCase(StadiaSettings.SUPPORTED_SSID_START)) return true;
+		if(cleanedSSID != null && cleanedSSID.equalsIgnoreCase(StadiaSettings.SUPPORTED_SSID)) return true;
 		return false;
 	}
 	

@@ -14,10 +14,9 @@ public class StadiaSettings {
 	public static final String TEAM_NAME = "Riverside United";
 	public static final String STADIUM_NAME = "Riverside United Stadion";
 	/**
-	 * Despite the name, SWUtil compares this against the whole cleaned SSID, ignoring case, not
-	 * just its start.
+	 * SWUtil compares this against the whole cleaned SSID, ignoring case.
 	 */
-	public static final String SUPPORTED_SSID_START = "Riverside United WiFi";
+	public static final String SUPPORTED_SSID = "Riverside United WiFi";
 	public static final String NEWS_SOURCE = "Riverside United";
 	public static final String TWEET_TAG = "Riverside United";
 	
